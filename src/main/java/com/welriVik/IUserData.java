@@ -1,0 +1,8 @@
+package com.welriVik;
+
+/**
+ * Asks the implementer to refresh the user data it shows.
+ */
+public interface IUserData{
+	public void updateUserData();
+}
