@@ -59,7 +59,7 @@ public class AuctionService extends IntentService {
 				try {
 					// Merged into the stored own auctions rather than replacing them, so entries
 					// from earlier runs stay.
-					HashMap<String, Auction> my_auctions = Auction.parseAuctions(response).first;
+					HashMap<String, Auction> my_auctions = (HashMap) Auction.parseAuctions(response).first;
 					//AUCTIONS TO PLAY
 					 ((System) getApplicationContext()).getMy_auctions().putAll(my_auctions);
 					
@@ -84,8 +84,8 @@ public class AuctionService extends IntentService {
 									
 									 try {
 				
-										 		HashMap<String, Auction> for_credits = Auction.parseAuctions(response).first;
-												HashMap<String, Auction> for_tokens = Auction.parseAuctions(response).second;
+										 		HashMap<String, Auction> for_credits = (HashMap) Auction.parseAuctions(response).first;
+												HashMap<String, Auction> for_tokens = (HashMap) Auction.parseAuctions(response).second;
 												((System) getApplicationContext()).setAuction_credit_list(for_credits);
 												((System) getApplicationContext()).setAuction_token_list(for_tokens);
 												
@@ -140,7 +140,7 @@ public class AuctionService extends IntentService {
 			public void onResponse(JSONObject response) {
 				//PLAYING AUCTIONS
 				try {
-					HashMap<String, Auction> playing_auctions= Auction.parseAuctions(response).first;
+					HashMap<String, Auction> playing_auctions= (HashMap) Auction.parseAuctions(response).first;
 					((System) getApplicationContext()).setPlayingAuctions(playing_auctions);
 					
 					// Playing auctions leave the own list by the same id string key, so an auction

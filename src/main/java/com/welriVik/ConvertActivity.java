@@ -179,6 +179,8 @@ public class ConvertActivity extends ActionBarActivity {
                             });
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
+                } else {
+                    convertButtonClick(v);
                 }
 
             }

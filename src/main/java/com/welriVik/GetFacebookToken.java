@@ -35,6 +35,7 @@ public class GetFacebookToken extends ActionBarActivity implements IPubnubParse,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.get_facebook_token);
+        uiHelper = new UiLifecycleHelper(this, null);
         actionBar = getSupportActionBar();
         actionBar.hide();
         invite = (Button) findViewById(R.id.invite);
