@@ -142,7 +142,7 @@ public class ConvertActivity extends ActionBarActivity {
         span1.setSpan(tokens_img, numberLength+11, numberLength+12, 0);
         ((TextView) findViewById(R.id.all_tokens_text)).setText(span1);
 
-        text = "Convert " + to_convert + " Tokens    to " + credits +" iBidCredits";
+        text = "Convert " + formatter.format(to_convert) + " Tokens    to " + formatter.format(credits) +" iBidCredits";
         Spannable span2 = new SpannableString(text);
         numberLength = formatter.format(to_convert).length();
         int totallength = numberLength + 19;

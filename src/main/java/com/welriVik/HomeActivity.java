@@ -58,6 +58,13 @@ public class HomeActivity extends ActionBarActivity {
 	private GoogleApiClient client;
 
 	public Dialog pubnubDialog;
+
+	/** Pubnub calls back on its own thread; the dialog must be shown on the main thread. */
+	private final Runnable showPubnubDialog = new Runnable() {
+		public void run() {
+			pubnubDialog.show();
+		}
+	};
 	
     ImageView reserve_button;
     ImageView bidding_button;
@@ -105,7 +112,10 @@ public class HomeActivity extends ActionBarActivity {
 			public void onLayoutChange(View v, int left, int top, int right,
 					int bottom, int oldLeft, int oldTop, int oldRight,
 					int oldBottom) {
-				adjustTabBarWidth();
+				// The listener runs on every layout pass, and adjustTabBarWidth asks for another
+				// one, so only a change of the bar's width adjusts the tabs.
+				if (right - left != oldRight - oldLeft)
+					adjustTabBarWidth();
 			}
 		});
 		
@@ -225,7 +235,7 @@ public class HomeActivity extends ActionBarActivity {
 
 				@Override
 				public void disconnectCallback(String channel, Object message) {
-					pubnubDialog.show();
+					runOnUiThread(showPubnubDialog);
 				}			
 			});
 			} catch (Exception e) {
@@ -246,7 +256,7 @@ public class HomeActivity extends ActionBarActivity {
 
 				@Override
 				public void disconnectCallback(String channel, Object message) {
-					pubnubDialog.show();
+					runOnUiThread(showPubnubDialog);
 				}		
 			});
 		} catch (Exception e) {

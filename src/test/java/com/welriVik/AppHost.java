@@ -145,7 +145,11 @@ public class AppHost {
         ShadowApplication shadow = shadowOf(app);
         boolean again = true;
         while (again) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Runs what is due now, but stops after a bound: a screen that lays itself out again
+            // on every frame would keep the looper busy for ever here, where frames are immediate.
+            for (int task = 0; task < 5000 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             again = false;
             Intent intent;
             while ((intent = shadow.getNextStartedService()) != null) {
