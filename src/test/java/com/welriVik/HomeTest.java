@@ -47,6 +47,7 @@ public class HomeTest {
     @Test
     public void signInLoadsTheAuctionsReserveAndBiddingTabs() {
         HomeActivity home = host.signIn("token-ana");
+        host.click(home, R.id.auctions_layout);
 
         // The auctions tab lists the credit and token auctions of the first page, less Ana's own.
         assertEquals(host.app.getAuction_credit_list().keySet(), ids((ListView) home.findViewById(R.id.auction_prize)));
