@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's FacebookOperationCanceledException: the error a dialog reports
- * when the user cancels it. The app only tests for it with instanceof; the stand-in dialogs
- * never cancel.
+ * when the user cancels it. The app only tests for it with instanceof; the stand-in WebDialog
+ * reports it when told to answer "cancel".
  */
 package com.facebook;
 

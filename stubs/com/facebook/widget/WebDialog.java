@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Facebook SDK's WebDialog (the app-requests dialog that invites friends),
  * compiled with the app in place of the SDK. No dialog appears and nothing is sent: show()
- * completes at once, always as a sent request, calling the OnCompleteListener with a Bundle
- * whose "request" is "stand-in-request" and no error.
+ * completes at once with the answer that the JVM system property "facebook.request_answer" names,
+ * read at the moment of the call: unset or "sent", a Bundle whose "request" is "stand-in-request"
+ * and no error; "closed", an empty Bundle and no error (closed with nothing sent); "cancel", a
+ * FacebookOperationCanceledException; "error", a FacebookException.
  */
 package com.facebook.widget;
 
@@ -10,12 +12,16 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Session;
 
 public class WebDialog {
 
     /** The request id that show() reports. */
     private static final String REQUEST_ID = "stand-in-request";
+
+    /** The JVM system property that names show()'s answer. */
+    public static final String ANSWER_PROPERTY = "facebook.request_answer";
 
     public interface OnCompleteListener {
         void onComplete(Bundle values, FacebookException error);
@@ -29,9 +35,18 @@ public class WebDialog {
 
     public void show() {
         if (mListener != null) {
-            Bundle values = new Bundle();
-            values.putString("request", REQUEST_ID);
-            mListener.onComplete(values, null);
+            String answer = System.getProperty(ANSWER_PROPERTY, "sent");
+            if (answer.equals("cancel")) {
+                mListener.onComplete(null, new FacebookOperationCanceledException("The user cancelled the request"));
+            } else if (answer.equals("error")) {
+                mListener.onComplete(null, new FacebookException("The request failed"));
+            } else {
+                Bundle values = new Bundle();
+                if (!answer.equals("closed")) {
+                    values.putString("request", REQUEST_ID);
+                }
+                mListener.onComplete(values, null);
+            }
         }
     }
 

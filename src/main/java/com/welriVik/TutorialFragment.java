@@ -79,7 +79,7 @@ public class TutorialFragment extends Fragment  {
             // "Tokens" is 11 to 17 and "iBidCredits" is 23 to 34. The image spans cover the
             // characters after each word (18 to 20 and 34 to 35). Any change to a string means
             // recounting its offsets.
-            span.setSpan(new ForegroundColorSpan(Color.argb(255, 51, 176, 204)), 44, 50, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            span.setSpan(new ForegroundColorSpan(Color.argb(255, 51, 176, 204)), 45, 51, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             span.setSpan(token_img, 51, 52, 0);
             span1.setSpan(new ForegroundColorSpan(Color.argb(255, 204, 51, 51)), 19, 32, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             span1.setSpan(credits_img, 32, 33, 0);
