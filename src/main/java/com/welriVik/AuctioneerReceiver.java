@@ -45,7 +45,7 @@ public class AuctioneerReceiver extends BroadcastReceiver{
 			String method = ms_obj.getString("method");
 			JSONObject data = ms_obj.getJSONObject("data");
 			// Looked up among own auctions first, then among playing auctions, by the "id" string.
-			Auction auction = ((System) context).getMy_auctions().get(data.getString("id"));
+			auction = ((System) context).getMy_auctions().get(data.getString("id"));
 
 			if(auction==null){
 				auction = ((System) context).getPlayingAuctions().get(data.getString("id"));
