@@ -209,9 +209,9 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
                 ListView lView = (ListView)parent;
                 Adapter aView = (Adapter)lView.getAdapter();
                 final Auction auction = (Auction) aView.getItem(position);
-                // The dialog uses the root view's context, so it is built even when the request
-                // path is taken and never shown.
-                final Dialog dialog = new Dialog(v.getRootView().getContext());
+                // The dialog uses the list's context (HomeActivity), so its links can start
+                // activities. It is built even when the request path is taken and never shown.
+                final Dialog dialog = new Dialog(parent.getContext());
 
                 // "bid" and "credit" check bids_left. Every other bid type checks tokens_left.
                 if(getItem(position).getBid_type().equals("bid") || getItem(position).getBid_type().equals("credit")) {
@@ -347,8 +347,9 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
 
 
                                             LocalBroadcastManager.getInstance(AuctionsAdapter.this.getContext()).unregisterReceiver(mAuctioneerReceiver);
-                                            // switch off the spinner
-                                            ((View) v.getParent().getParent().getParent()).findViewById(R.id.auction_progressBar).setVisibility(View.INVISIBLE);
+                                            // switch off the spinner, in the list's container (the
+                                            // row may have been rebuilt while the call ran)
+                                            ((View) parent.getParent()).findViewById(R.id.auction_progressBar).setVisibility(View.INVISIBLE);
                                             v.setEnabled(true);
 
 
@@ -379,7 +380,7 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
 
                                 }
 
-                                ((View) v.getParent().getParent().getParent()).findViewById(R.id.auction_progressBar).setVisibility(View.INVISIBLE);
+                                ((View) parent.getParent()).findViewById(R.id.auction_progressBar).setVisibility(View.INVISIBLE);
                                 v.setEnabled(true);
                                 error.printStackTrace();
                             }
@@ -537,8 +538,9 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
 
 
                                             LocalBroadcastManager.getInstance(AuctionsAdapter.this.getContext()).unregisterReceiver(mAuctioneerReceiver);
-                                            // switch off the spinner
-                                            ((View) v.getParent().getParent().getParent()).findViewById(R.id.auction_progressBar).setVisibility(View.INVISIBLE);
+                                            // switch off the spinner, in the list's container (the
+                                            // row may have been rebuilt while the call ran)
+                                            ((View) parent.getParent()).findViewById(R.id.auction_progressBar).setVisibility(View.INVISIBLE);
                                             v.setEnabled(true);
 
 
@@ -564,7 +566,7 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
 
                                 }
 
-                                ((View) v.getParent().getParent().getParent()).findViewById(R.id.auction_progressBar).setVisibility(View.INVISIBLE);
+                                ((View) parent.getParent()).findViewById(R.id.auction_progressBar).setVisibility(View.INVISIBLE);
                                 v.setEnabled(true);
                                 error.printStackTrace();
                             }

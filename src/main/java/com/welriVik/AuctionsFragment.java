@@ -232,6 +232,15 @@ public class AuctionsFragment extends Fragment implements IAuction
         mContainer = container;
         return frg;
     }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // This page is created when its tab is first shown, often after the lists arrived: it
+        // fills its lists and the empty marker then.
+        actualize_adapter(getActivity().getApplicationContext(), -1, -1);
+    }
     
     /**
      * Rebuilds both lists from the application-wide credit and token maps. context must be the

@@ -362,8 +362,8 @@ public class PubnubReceiver extends BroadcastReceiver
 
 			// Actualiza el listado actual
 			AuctionsFragment auctFragment = (AuctionsFragment) fragment.getCollectionPagerAdapter().getItem(0);
-			// Only the first pager page's adapter is refreshed.
-			auctFragment.getAdapter().notifyDataSetChanged();
+			// The list that holds the auction (credit or token auctions) is refreshed.
+			(((System) context).getAuction_credit_list().containsKey("" + auction.getAuctionId()) ? auctFragment.getAdapter_credit() : auctFragment.getAdapter()).notifyDataSetChanged();
 		}
 		
 		// Subasta en la lista de reservas

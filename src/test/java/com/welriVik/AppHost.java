@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -16,12 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AuctionServer;
@@ -42,12 +47,18 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
+    private final ExecutorService tasks = Executors.newCachedThreadPool();
 
     public AppHost() throws Exception {
         java.lang.System.setProperty("http.proxyHost", "localhost");
         java.lang.System.setProperty("http.proxyPort", String.valueOf(PORT));
         server = AuctionServer.start(PORT, Paths.get(AuctionServer.DEFAULT_DATA));
         app = (System) RuntimeEnvironment.getApplication();
+        // A new device for each test: the support library's LocalBroadcastManager keeps its one
+        // instance (with the first test's application) in a static, and the app's AsyncTasks that
+        // loop (ClockService's clocks) would outlive the test and fill AsyncTask's thread pool.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
     /** Launches the activity the manifest names as the launcher, as a tap on the app's icon does. */
@@ -218,6 +229,7 @@ public class AppHost {
             c.destroy();
         }
         server.stop();
+        tasks.shutdownNow();
         java.lang.System.clearProperty("facebook.access_token");
     }
 }
