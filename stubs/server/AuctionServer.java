@@ -85,7 +85,9 @@ public class AuctionServer {
     private final JSONArray packages;
     private final Map<String, Integer> sessions = new HashMap<>();
 
-    // Messaging (guarded by this): one client per uuid, holding what was published on its channels
+    // Messaging (guarded by this): one client per uuid, holding what was published since its last
+    // poll; each poll takes what is on the channels it names (the client's requests may arrive out
+    // of order, so no channel set is kept between them)
     private final Map<String, Client> clients = new HashMap<>();
     private long lastTimetoken;
     private boolean messagingDown;
@@ -96,7 +98,6 @@ public class AuctionServer {
     }
 
     private static class Client {
-        Set<String> channels = new HashSet<>();
         final List<Msg> queue = new ArrayList<>();
         long cursor;   // the timetoken of its last poll: what it has surely received
         int request;   // the newest subscribe request; an older one still held is stale
@@ -184,7 +185,7 @@ public class AuctionServer {
                         Long.parseLong(first(query(ex), "tt", "0")), first(query(ex), "uuid", "anonymous"));
                 if (answer != null) send(ex, 200, answer, JSON);
             } else if (path.startsWith("/v2/presence/")) {
-                String answer = presence(path, first(query(ex), "uuid", "anonymous"));
+                String answer = presence(path);
                 if (answer != null) send(ex, 200, answer, JSON);
             } else if (path.startsWith("/publish/")) {
                 String[] p = path.split("/", 8); // "", publish, pub, sub, 0, channel, 0, message
@@ -489,8 +490,7 @@ public class AuctionServer {
     /** Publishes message on channel to every client subscribed to it; answers its timetoken. */
     public synchronized long publish(String channel, Object message) throws JSONException {
         long tt = nextTimetoken();
-        for (Client c : clients.values())
-            if (c.channels.contains(channel)) c.queue.add(new Msg(tt, channel, message));
+        for (Client c : clients.values()) c.queue.add(new Msg(tt, channel, message));
         if (channel.startsWith("topic_main")) follow(message);
         System.out.println("publish " + channel + " " + message);
         notifyAll();
@@ -546,10 +546,9 @@ public class AuctionServer {
     private synchronized String subscribe(Set<String> channels, long tt, String uuid) throws JSONException {
         Client c = clients.get(uuid);
         if (c == null) clients.put(uuid, c = new Client());
-        c.channels = channels;
         final int request = ++c.request;
         notifyAll(); // an older call of this client, still held, answers now
-        c.queue.removeIf(m -> m.tt <= tt || !channels.contains(m.channel));
+        c.queue.removeIf(m -> m.tt <= tt);
         if (messagingDown) return null;
         if (tt == 0) {
             if (c.cursor == 0) c.cursor = nextTimetoken();
@@ -582,15 +581,11 @@ public class AuctionServer {
     }
 
     /** /v2/presence/sub_key/<sub>/channel/<channels>/leave, and any other presence call. */
-    private synchronized String presence(String path, String uuid) throws JSONException {
+    private synchronized String presence(String path) throws JSONException {
         if (messagingDown) return null;
         String[] p = path.split("/");
         JSONObject answer = new JSONObject().put("status", 200).put("message", "OK").put("service", "Presence");
-        if (path.endsWith("/leave") && p.length > 6) {
-            Client c = clients.get(uuid);
-            if (c != null) c.channels.removeAll(Arrays.asList(decode(p[6]).split(",")));
-            answer.put("action", "leave");
-        }
+        if (path.endsWith("/leave") && p.length > 6) answer.put("action", "leave");
         return answer.toString();
     }
 
