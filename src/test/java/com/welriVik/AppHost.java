@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
+import com.domain.Auction;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,11 +40,11 @@ import stubs.server.AuctionServer;
  * asks for, the way Android would. Volley and Pubnub answer on their own threads and post to the
  * main looper, so waiting idles that looper.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
     public static final int PORT = 8765;
 
-    public final AuctionServer server;
-    public final System app;
+    public AuctionServer server;
+    public System app;
     public HomeActivity home;
 
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
@@ -49,7 +52,9 @@ public class AppHost {
     private int startId;
     private final ExecutorService tasks = Executors.newCachedThreadPool();
 
-    public AppHost() throws Exception {
+    /** Each test gets a new server and a new device: declare the host as a JUnit @Rule. */
+    @Override
+    protected void before() throws Exception {
         java.lang.System.setProperty("http.proxyHost", "localhost");
         java.lang.System.setProperty("http.proxyPort", String.valueOf(PORT));
         server = AuctionServer.start(PORT, Paths.get(AuctionServer.DEFAULT_DATA));
@@ -71,13 +76,15 @@ public class AppHost {
 
     /** Launches the app and signs in through the login screen with the member's Facebook token. */
     public HomeActivity signIn(String token) {
+        Map<String, Auction> before = app.getPlayingAuctions();
         launch();
         LoginActivity login = (LoginActivity) next(LoginActivity.class);
         java.lang.System.setProperty("facebook.access_token", token);
         click(login, R.id.login_button);
         waitFor(login::isFinishing);
         finish(login);
-        waitFor(() -> app.getAuction_credit_list().size() + app.getAuction_token_list().size() > 0);
+        // AuctionService's last step sets the playing auctions, after the other lists.
+        waitFor(() -> app.getPlayingAuctions() != before);
         idle();
         return home;
     }
@@ -217,7 +224,8 @@ public class AppHost {
         }
     }
 
-    public void close() {
+    @Override
+    protected void after() {
         for (int i = activities.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> c = activities.get(i);
             if (!c.get().isDestroyed()) {

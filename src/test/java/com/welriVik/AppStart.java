@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,29 +27,27 @@ import java.io.IOException;
 public class AppStart {
     private int step;
 
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost();
-        try {
-            host.launch();
-            LoginActivity login = (LoginActivity) host.next(LoginActivity.class);
-            show(login, "login");
-            java.lang.System.setProperty("facebook.access_token", java.lang.System.getProperty("start.token", "token-ana"));
-            host.click(login, R.id.login_button);
-            host.waitFor(login::isFinishing);
-            host.finish(login);
-            host.waitFor(() -> host.app.getAuction_credit_list().size() + host.app.getAuction_token_list().size() > 0);
+        host.launch();
+        LoginActivity login = (LoginActivity) host.next(LoginActivity.class);
+        show(login, "login");
+        java.lang.System.setProperty("facebook.access_token", java.lang.System.getProperty("start.token", "token-ana"));
+        host.click(login, R.id.login_button);
+        host.waitFor(login::isFinishing);
+        host.finish(login);
+        host.waitFor(() -> host.app.getAuction_credit_list().size() + host.app.getAuction_token_list().size() > 0);
+        host.settle(1000);
+        show(host.home, "home");
+        int[] tabs = {R.id.auctions_layout, R.id.reserve_layout, R.id.bidding_layout};
+        String[] names = {"auctions", "reserve", "bidding"};
+        for (int i = 0; i < tabs.length; i++) {
+            host.click(host.home, tabs[i]);
             host.settle(1000);
-            show(host.home, "home");
-            int[] tabs = {R.id.auctions_layout, R.id.reserve_layout, R.id.bidding_layout};
-            String[] names = {"auctions", "reserve", "bidding"};
-            for (int i = 0; i < tabs.length; i++) {
-                host.click(host.home, tabs[i]);
-                host.settle(1000);
-                show(host.home, names[i]);
-            }
-        } finally {
-            host.close();
+            show(host.home, names[i]);
         }
     }
 

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,24 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 11: an auction ends (waiting_payment): the won, free-token or lost screen, the counters. */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionEndTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
 
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    /** Signs Ana in and waits for her playing auctions. */
-    private HomeActivity signIn() {
-        HomeActivity home = host.signIn("token-ana");
-        host.waitFor(() -> host.app.getPlayingAuctions().containsKey("201"));
-        return home;
-    }
 
     private void update(int id, JSONObject data) throws Exception {
         host.server.publish("topic_main", new JSONArray().put(new JSONObject().put("method", "updateAuction")
@@ -53,7 +37,7 @@ public class AuctionEndTest {
 
     @Test
     public void winnerOfACreditAuctionSeesTheWonScreen() throws Exception {
-        HomeActivity home = signIn();
+        HomeActivity home = host.signIn("token-ana");
         assertEquals("1", text(home, R.id.home_won));
         assertEquals("2", text(home, R.id.home_playing));
 
@@ -71,7 +55,7 @@ public class AuctionEndTest {
     public void tokenWinnerGetsFreeTokensAndOthersLose() throws Exception {
         // Ana also plays token auction 108; auction 102 goes to bidding during the session
         host.server.update(108, new JSONObject("{\"status\":\"processing\",\"placed\":{\"1\":100,\"4\":100}}"));
-        HomeActivity home = signIn();
+        HomeActivity home = host.signIn("token-ana");
 
         ends(108, "0.31", 1, "10001", "Ana");
         Activity free = host.next(AuctionFreeToken.class);

@@ -16,8 +16,7 @@ import android.widget.TextView;
 import com.domain.Auction;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,32 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /** Jobs 4 and 5: the auctions tab's two lists, refresh, empty marker, item dialog; joining from a row. */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionsTabTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    /** Signs in and waits until the load chain's last step has refreshed the tabs. */
-    static HomeActivity signIn(AppHost host, String token) {
-        Map<String, Auction> before = host.app.getPlayingAuctions();
-        host.signIn(token);
-        host.waitFor(() -> host.app.getPlayingAuctions() != before);
-        host.idle();
-        return host.home;
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
@@ -83,7 +63,7 @@ public class AuctionsTabTest {
 
     @Test
     public void theTabListsBothKindsRefreshesTheNextPageAndShowsAnItem() throws Exception {
-        HomeActivity home = signIn(host, "token-ana");
+        HomeActivity home = host.signIn("token-ana");
         host.click(home, R.id.auctions_layout);
         ListView fun = (ListView) home.findViewById(R.id.auction_list);
         ListView prizes = (ListView) home.findViewById(R.id.auction_prize);
@@ -144,7 +124,7 @@ public class AuctionsTabTest {
 
     @Test
     public void joiningChargesTheCreditsAndMovesTheAuctionToTheReserveTab() throws Exception {
-        HomeActivity home = signIn(host, "token-ana");
+        HomeActivity home = host.signIn("token-ana");
         host.click(home, R.id.auctions_layout);
         host.click(home, R.id.play_for_prizes);
         ListView prizes = (ListView) home.findViewById(R.id.auction_prize);
@@ -173,7 +153,7 @@ public class AuctionsTabTest {
 
     @Test
     public void aJoinThatFillsThePrecapGoesToBiddingAndARefusalShowsTheServerText() throws Exception {
-        HomeActivity home = signIn(host, "token-ana");
+        HomeActivity home = host.signIn("token-ana");
         host.click(home, R.id.auctions_layout);
         ListView fun = (ListView) home.findViewById(R.id.auction_list);
 
@@ -202,7 +182,7 @@ public class AuctionsTabTest {
 
     @Test
     public void tooFewCreditsOrTokensOfferToGetMore() {
-        HomeActivity home = signIn(host, "token-ben");
+        HomeActivity home = host.signIn("token-ben");
         host.click(home, R.id.auctions_layout);
         ListView fun = (ListView) home.findViewById(R.id.auction_list);
         row(host, fun, ((Auction) fun.getAdapter().getItem(0)).getAuctionId()).findViewById(R.id.join_auction).performClick();

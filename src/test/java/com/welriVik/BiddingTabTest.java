@@ -12,8 +12,7 @@ import com.domain.Auction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 9: the bidding tab (claims, someoneClaimed, the clock, pause, a 403). */
 @RunWith(RobolectricTestRunner.class)
 public class BiddingTabTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Opens the bidding tab and answers the page of auction 201 once its view is built. */
     private View page() {

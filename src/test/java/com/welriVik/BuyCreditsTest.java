@@ -13,8 +13,7 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +24,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** Job 14: buy credits from the home tab through the PayPal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCreditsTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private BuyActivity open() {
         HomeActivity home = host.signIn("token-ana");

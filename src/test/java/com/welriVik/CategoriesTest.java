@@ -13,8 +13,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import java.util.Set;
 /** Job 13: categories, from Settings; the filter is kept and used by the next auction list call. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private ActivityCategories open(HomeActivity home) {
         host.click(home, R.id.auctions_layout);

@@ -11,8 +11,7 @@ import com.domain.Auction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import java.util.Locale;
 /** Job 7: the chat of an auction, on its reserve page and on its bidding page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static String now(long plusMillis) {
         return new SimpleDateFormat("dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date(java.lang.System.currentTimeMillis() + plusMillis));

@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.facebook.widget.WebDialog;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,18 +19,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 16: free tokens, from the home tab through GetTokens to GetFacebookToken. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTokensTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private GetTokens tokens;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
 
     @After
     public void tearDown() {
         java.lang.System.clearProperty(WebDialog.ANSWER_PROPERTY);
-        host.close();
     }
 
     private GetFacebookToken openFreeTokens() {

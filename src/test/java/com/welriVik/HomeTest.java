@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,17 +23,8 @@ import java.util.Set;
 /** Jobs 2, 3 and 20: the lists loaded after sign-in, the tab bar, the messaging error. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static Set<String> ids(ListView list) {
         Set<String> ids = new HashSet<>();

@@ -12,8 +12,7 @@ import com.domain.Auction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 8: live changes to the lists from topic_main. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private void push(String method, JSONObject data) throws Exception {
         host.server.publish("topic_main", new JSONArray().put(new JSONObject().put("method", method).put("data", data)));
@@ -54,7 +44,7 @@ public class LiveListTest {
 
     @Test
     public void updatesAndNewAuctionsReachTheLists() throws Exception {
-        HomeActivity home = AuctionsTabTest.signIn(host, "token-ana");
+        HomeActivity home = host.signIn("token-ana");
         host.click(home, R.id.auctions_layout);
         ListView fun = (ListView) home.findViewById(R.id.auction_list);
 
@@ -76,7 +66,7 @@ public class LiveListTest {
 
     @Test
     public void waitingMovesAPlacedAuctionToBiddingAndProcessingStartsItsClock() throws Exception {
-        HomeActivity home = AuctionsTabTest.signIn(host, "token-ana");
+        HomeActivity home = host.signIn("token-ana");
         host.click(home, R.id.auctions_layout);
         host.click(home, R.id.play_for_prizes);
         ListView prizes = (ListView) home.findViewById(R.id.auction_prize);
@@ -104,7 +94,7 @@ public class LiveListTest {
 
     @Test
     public void newAuctionsGoByBidTypeOnceAndUpdatesFindOwnAndPlayingAuctions() throws Exception {
-        HomeActivity home = AuctionsTabTest.signIn(host, "token-ana");
+        HomeActivity home = host.signIn("token-ana");
         host.click(home, R.id.auctions_layout);
         ListView prizes = (ListView) home.findViewById(R.id.auction_prize);
         ListView fun = (ListView) home.findViewById(R.id.auction_list);

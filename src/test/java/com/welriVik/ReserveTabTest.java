@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.domain.Auction;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +27,9 @@ import java.util.List;
 /** Job 6: the reserve tab's pages, adding and removing bids. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTabTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private ReserveGeneralFragment reserve;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
 
     private HomeActivity openReserveTab(int pages) {
         HomeActivity home = host.signIn("token-ana");

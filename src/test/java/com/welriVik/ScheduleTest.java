@@ -9,8 +9,7 @@ import com.domain.Auction;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import java.util.TimeZone;
 /** Job 10: AuctionScheduleService checks an auction at its start time and starts its clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void auctionThatStartsGetsItsClockAndBidButton() throws Exception {

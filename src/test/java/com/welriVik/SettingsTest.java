@@ -1,7 +1,6 @@
 package com.welriVik;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -9,17 +8,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 19: the auctions tab's menu button opens Settings, whose items open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void menuButtonOpensSettingsWhoseItemsOpenTheirScreens() {

@@ -9,8 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 public class TutorialTest {
     private static final int[] MARKERS = {R.id.marker_1, R.id.marker_2, R.id.marker_3, R.id.marker_4, R.id.marker_5};
     private static final String[] TITLES = {"Welcome", "Tokens and credits", "Reserve", "Bidding", "Winning"};
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** The index of the one selected marker; -1 with none or more than one. */
     private static int selectedMarker(TutorialActivity tutorial) {

@@ -9,8 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
 /** Job 12: the winners screen, from Settings, with its next page. */
 @RunWith(RobolectricTestRunner.class)
 public class WinnersTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static String row(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
