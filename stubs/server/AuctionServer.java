@@ -69,7 +69,7 @@ public class AuctionServer {
     static final long HOLD_MS = 5000;
     static final String JSON = "application/json; charset=utf-8";
     static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+            "iVBORw0KGgoAAAANSUhEUgAAAEAAAABACAAAAACPAi4CAAAAKklEQVR42u3MQREAAAwCIPs3sK0h9ttBANKjCAQCgUAgEAgEAoFAIPgeDJ3qkIjwmdT+AAAAAElFTkSuQmCC");
     static final Pattern AUCTION = Pattern.compile("/api/v1/auction/(\\d+)/?(?:(\\w+)/?)?");
     static final Pattern CONVERT = Pattern.compile("/api/v1/member/convertTokens/(\\d+)/?");
 
@@ -521,6 +521,7 @@ public class AuctionServer {
             if (d.has("startDate")) a.put("start_date", d.get("startDate"));
             if (d.has("status")) a.put("status", d.getString("status"));
             if (d.has("won_price")) a.put("won_price", d.get("won_price"));
+            if (d.has("bid_amount")) a.put("bid_amount", d.get("bid_amount"));
             JSONObject w = d.optJSONObject("winner");
             if (w != null && members.containsKey(w.optInt("id"))) a.put("winner", w.getInt("id"));
             if (a.getString("status").equals("waiting_payment") && !old.equals("waiting_payment")) {

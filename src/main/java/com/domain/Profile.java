@@ -83,6 +83,8 @@ public class Profile implements Parcelable
 
     public String getDateofBirth() { return date_of_birth;}
 
+    public void setDateofBirth(String date_of_birth) { this.date_of_birth = date_of_birth;}
+
     public void setTokens_left(int tokens_left) {
         this.tokens_left = tokens_left;
     }
@@ -100,6 +102,8 @@ public class Profile implements Parcelable
     }
 
     public String getFacebookProfile() { return facebook_profile_url;}
+
+    public void setFacebookProfile(String facebook_profile_url) { this.facebook_profile_url = facebook_profile_url;}
 
     public void setAccess_token(String access_token) {
         this.access_token = access_token;

@@ -278,13 +278,6 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
-                                                TextView reserve_counter = (TextView) ((HomeActivity) ((View) parent.getParent().getParent()).getContext()).findViewById(R.id.reserve_counter);
-                                                ((System) getContext()).getReserve_counter().add(auction);
-                                                if (((System) getContext()).getReserve_counter().size() > 0) {
-                                                    reserve_counter.setText("" + ((System) getContext()).getReserve_counter().size());
-                                                    reserve_counter.setVisibility(View.VISIBLE);
-                                                }
-
                                                 // Only "bid" is charged in bids_left. A "credit"
                                                 // auction reaches this branch but takes the else
                                                 // path, so it is charged in tokens_left and removed
@@ -333,6 +326,12 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
                                                 } else {
                                                     ((System) getContext()).getMy_auctions().put(Auction_id, auction);
                                                     Toast.makeText(getContext(), "The auction for " + auction.getItem().getName() + " is now in 'Precap'", Toast.LENGTH_LONG).show();
+                                                    TextView reserve_counter = (TextView) ((HomeActivity) ((View) parent.getParent().getParent()).getContext()).findViewById(R.id.reserve_counter);
+                                                    ((System) getContext()).getReserve_counter().add(auction);
+                                                    if (((System) getContext()).getReserve_counter().size() > 0) {
+                                                        reserve_counter.setText("" + ((System) getContext()).getReserve_counter().size());
+                                                        reserve_counter.setVisibility(View.VISIBLE);
+                                                    }
                                                     list = 2;
                                                 }
                                                 // Listeners receive the auction id and the target
@@ -487,13 +486,6 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
-                                                TextView reserve_counter = (TextView) ((HomeActivity) ((View) parent.getParent().getParent()).getContext()).findViewById(R.id.reserve_counter);
-                                                ((System) getContext()).getReserve_counter().add(auction);
-                                                if (((System) getContext()).getReserve_counter().size() > 0) {
-                                                    reserve_counter.setText("" + ((System) getContext()).getReserve_counter().size());
-                                                    reserve_counter.setVisibility(View.VISIBLE);
-                                                }
-
                                                 if (auction.getBid_type().equals("bid")) {
                                                     ((System) getContext()).getAuction_credit_list().remove(Auction_id);
                                                     ((System) getContext()).getUser_profile().setBids_left(((System) getContext()).getUser_profile().getBids_left() - auction.getMinimum_precap());
@@ -526,6 +518,12 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
                                                 } else {
                                                     ((System) getContext()).getMy_auctions().put(Auction_id, auction);
                                                     Toast.makeText(getContext(), "The auction for " + auction.getItem().getName() + " is now in 'Precap'", Toast.LENGTH_LONG).show();
+                                                    TextView reserve_counter = (TextView) ((HomeActivity) ((View) parent.getParent().getParent()).getContext()).findViewById(R.id.reserve_counter);
+                                                    ((System) getContext()).getReserve_counter().add(auction);
+                                                    if (((System) getContext()).getReserve_counter().size() > 0) {
+                                                        reserve_counter.setText("" + ((System) getContext()).getReserve_counter().size());
+                                                        reserve_counter.setVisibility(View.VISIBLE);
+                                                    }
                                                     list = 2;
                                                 }
                                                 Intent in = new Intent("auctionsList");

@@ -293,13 +293,15 @@ public class AuctionsFragment extends Fragment implements IAuction
             
         }
             // An adapter is replaced only when its list is non-empty. When a list is empty, the
-            // adapter already set on that ListView stays.
+            // adapter already set on that ListView stays and is told that its cleared list changed.
             if ( adapter_list_token.size() > 0 )
             {
                 adapter = new AuctionsAdapter( context, auct_adp_lay, adapter_list_token );
                 if ( auctionList != null )
                     auctionList.setAdapter( adapter );
             }
+            else if ( adapter != null )
+                adapter.notifyDataSetChanged();
             if ( adapter_list_credit.size() > 0 ){
                 adapter_credit = new AuctionsAdapter(context, auct_adp_lay, adapter_list_credit);
                 if(auctionList_credit != null)
@@ -307,6 +309,8 @@ public class AuctionsFragment extends Fragment implements IAuction
                     auctionList_credit.setAdapter(adapter_credit);
                 }
             }
+            else if ( adapter_credit != null )
+                adapter_credit.notifyDataSetChanged();
         // The empty marker checks the combined list, so it appears only when there are no auctions
         // of either kind. INVISIBLE keeps its layout space.
         if ( this.getView() != null )

@@ -275,6 +275,8 @@ private  void  setClock(TextView v) {
 										// PubNub update.
 										if (data.getInt("bidNumber") >= mAuction.getBidNumber()) {
 											mAuction.updateData(data);
+											if (getView() != null)
+												updateFragmentTexts(getView());
 										}
 									} catch (Exception e) {
 									}

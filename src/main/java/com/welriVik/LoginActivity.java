@@ -95,6 +95,12 @@ public class LoginActivity extends ActionBarActivity {
                                 String site = getString(R.string.site_url) + "/";
                                 profile.setImage(image.startsWith(site) ? image.substring(site.length()) : image);
                             }
+                            if (o.has("facebook_profile_url") && !o.isNull("facebook_profile_url")) {
+                                profile.setFacebookProfile(o.getString("facebook_profile_url"));
+                            }
+                            if (o.has("date_of_birth") && !o.isNull("date_of_birth")) {
+                                profile.setDateofBirth(o.getString("date_of_birth"));
+                            }
                         } catch (JSONException e) {
                             Log.d("LOGIN ERROR", e.toString());
                             showError("Sign-in failed: the server's answer could not be read");

@@ -255,6 +255,14 @@ public class PubnubReceiver extends BroadcastReceiver
 										resumeBiddingAuction(auction);
 									}
 									break;
+								case "processing":
+									// Going to pause redraws the bidding pages, whose pause
+									// branch locks the BID button.
+									if (data.getString("status").equals("pause"))
+									{
+										resumeBiddingAuction(auction);
+									}
+									break;
 							}
 						}
 					} 

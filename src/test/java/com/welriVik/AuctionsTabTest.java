@@ -146,9 +146,16 @@ public class AuctionsTabTest {
         assertEquals("1", text(home.getWindow().getDecorView(), R.id.reserve_counter));
         assertEquals(View.VISIBLE, home.findViewById(R.id.reserve_counter).getVisibility());
 
+        // Joining the list's last auction leaves no row.
+        row(host, prizes, 101).findViewById(R.id.join_auction).performClick();
+        host.waitFor(() -> host.app.getMy_auctions().containsKey("101"));
+        host.idle();
+        assertEquals(0, prizes.getChildCount());
+        assertEquals("2", text(home.getWindow().getDecorView(), R.id.reserve_counter));
+
         host.click(home, R.id.reserve_layout);
         ReserveGeneralFragment reserve = (ReserveGeneralFragment) home.getTabs().get(HomeActivity.RESERVE_INDEX);
-        assertEquals(2, reserve.getCollectionPagerAdapter().getCount());
+        assertEquals(3, reserve.getCollectionPagerAdapter().getCount());
     }
 
     @Test
@@ -167,6 +174,7 @@ public class AuctionsTabTest {
         assertFalse(names(fun).contains("Gift Card $25"));
         assertEquals("1", text(home.getWindow().getDecorView(), R.id.bidding_counter));
         assertEquals(View.VISIBLE, home.findViewById(R.id.bidding_counter).getVisibility());
+        assertTrue(host.app.getReserve_counter().isEmpty()); // no reserve page, no reserve badge
 
         // The server no longer takes bids for 104: its text shows and nothing is charged.
         host.server.update(104, new JSONObject().put("status", "waiting"));

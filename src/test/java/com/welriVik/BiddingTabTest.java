@@ -107,6 +107,7 @@ public class BiddingTabTest {
         bid.performClick();
         host.waitFor(() -> playing().getBidNumber() == 14);
         host.waitFor(bid::isEnabled);
+        assertEquals("$0.14", text(page, R.id.auctionPrice));
         assertEquals(25, playing().getPlaced());
         assertEquals(25, host.server.auction(201).getJSONObject("placed").getInt("1"));
 
@@ -123,10 +124,8 @@ public class BiddingTabTest {
         View bid = page.findViewById(R.id.bid_button);
         assertTrue(bid.isEnabled());
 
-        status("pause", 15);
-        host.waitFor(() -> text(page, R.id.time_left).equals("PAUSE"));
-        said("Paused"); // the page is redrawn on its auction's next message
-        host.waitFor(() -> !bid.isEnabled());
+        status("pause", 15); // locks BID at once
+        host.waitFor(() -> text(page, R.id.time_left).equals("PAUSE") && !bid.isEnabled());
         status("processing", 15);
         host.waitFor(() -> bid.isEnabled() && text(page, R.id.time_left).matches("\\d+"));
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -30,13 +31,14 @@ public class ProfileTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the server's picture; Volley's ImageLoader hands it over 100 ms late. */
+    /** Waits for the server's picture, a grey square; Volley's ImageLoader hands it over 100 ms late. */
     private void waitForPicture(Activity a, int id) {
         NetworkImageView picture = (NetworkImageView) a.findViewById(id);
         host.waitFor(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
             return picture.getDrawable() != null;
         });
+        assertEquals(0xFF999999, ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(1, 1));
     }
 
     @Test
@@ -53,9 +55,8 @@ public class ProfileTest {
         FacebookProfileView profile = (FacebookProfileView) host.next(FacebookProfileView.class);
         assertEquals("Ana Lima", text(profile, R.id.fb_name));
         waitForPicture(profile, R.id.imageView);
-        // No birthday or profile link is known, so neither label shows.
-        assertEquals("", text(profile, R.id.birth_date));
-        assertEquals("", text(profile, R.id.link_profile));
+        assertEquals("Birtdhay : 05/14/1990", text(profile, R.id.birth_date));
+        assertEquals("https://www.facebook.com/10001", text(profile, R.id.link_profile));
         host.click(profile, R.id.back);
         assertTrue(profile.isFinishing());
     }

@@ -47,7 +47,7 @@ public class WinnersTest {
         assertEquals("Action Camera", row(list, 0, R.id.textViewListAuctionTitle));
         assertEquals("Ana Lima", row(list, 0, R.id.member_name));
         assertEquals("price", row(list, 0, R.id.price_text));
-        assertTrue(row(list, 0, R.id.price).startsWith("$"));
+        assertEquals("$2", row(list, 0, R.id.price));
         assertEquals("Blender", row(list, 1, R.id.textViewListAuctionTitle));
         assertEquals("Ben Costa", row(list, 1, R.id.member_name));
         assertEquals("Tokens", row(list, 1, R.id.price_text));
