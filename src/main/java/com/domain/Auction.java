@@ -590,10 +590,10 @@ public class Auction {
         setAuctionId(jsonAuction.getInt("id"));
         setStatus(jsonAuction.getString("status"));
         // get() returns JSONObject.NULL for a JSON null, and NULL.equals(null) is true, so
-        // explicit nulls are skipped. Otherwise the value is cut to its integer part via its
-        // string form: 42.9 gives "42.9", then 42; -3.5 gives -3.
+        // explicit nulls are skipped. Otherwise the value is cut to its integer part: 42.9 gives
+        // 42; -3.5 gives -3.
         if (jsonAuction.has("timeleft") && !jsonAuction.get("timeleft").equals(null))
-            setTimeleft(Integer.valueOf(String.valueOf(jsonAuction.getDouble("timeleft")).split("\\.")[0]));
+            setTimeleft((int) jsonAuction.getDouble("timeleft"));
         if (jsonAuction.has("lastClaimer")) setLastClaimer(jsonAuction.getString("lastClaimer"));
         if (jsonAuction.has("bidders")) setBidders(jsonAuction.getInt("bidders"));
         if (jsonAuction.has("bidNumber")) setBidNumber(jsonAuction.getInt("bidNumber"));
@@ -614,8 +614,8 @@ public class Auction {
         if (jsonAuction.has("placed"))
             setPlaced(jsonAuction.getInt("placed"));
         // getString also accepts a JSON number, so price may arrive as a number or as a numeric
-        // string.
-        if (jsonAuction.has("price"))
+        // string. A JSON null keeps the old price.
+        if (jsonAuction.has("price") && !jsonAuction.get("price").equals(null))
             setPrice(Double.parseDouble(jsonAuction.getString("price")));
         if (jsonAuction.has("priority"))
             setPriority(jsonAuction.getInt("priority"));
@@ -708,7 +708,7 @@ public class Auction {
             winner.setDisplay_name(jwinner.getString("display_name"));
             winner.setFacebook_profile_url(jwinner.getString("facebook_profile_url"));
             winner.setWon_auctions(jwinner.getInt("won_auctions"));
-            winner.setFacebook_id(jwinner.getInt("facebook_id"));
+            winner.setFacebook_id(jwinner.getString("facebook_id"));
             winner.setTokens_left(jwinner.getInt("tokens_left"));
             setWinner(winner);
         }

@@ -24,10 +24,9 @@ public class Member
     private String display_name;
     private String email;
     /**
-     * Kept as an int here but as a String in Profile, so copying between the two needs an explicit
-     * conversion. An id beyond the int range cannot be held in this field.
+     * A String, as in Profile: Facebook ids run beyond the int range.
      */
-    private int facebook_id;
+    private String facebook_id;
     private String facebook_name;
     private boolean facebook_open_graph;
     private String facebook_profile_url;
@@ -201,12 +200,12 @@ public class Member
         this.last_login = last_login;
     }
 
-    public int getFacebook_id ()
+    public String getFacebook_id ()
     {
         return facebook_id;
     }
 
-    public void setFacebook_id (int facebook_id)
+    public void setFacebook_id (String facebook_id)
     {
         this.facebook_id = facebook_id;
     }

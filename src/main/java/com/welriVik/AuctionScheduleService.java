@@ -13,9 +13,12 @@ import com.android.volley.VolleyError;
 import com.domain.Auction;
 
 import java.text.ParseException;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-import java.util.PriorityQueue;
+import java.util.Queue;
+import java.util.Set;
+import java.util.concurrent.PriorityBlockingQueue;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,8 +29,9 @@ import org.json.JSONObject;
  */
 public class AuctionScheduleService extends Service {
     private CheckAuctionStatus mScheduler;
-    private PriorityQueue<ScheduleDateAuction> mDatesQueue;
-    private HashSet<Auction> mScheduledAuctions;
+    // Shared by the main thread and the task's thread.
+    private PriorityBlockingQueue<ScheduleDateAuction> mDatesQueue;
+    private Set<Auction> mScheduledAuctions;
 
     /**
      * Milliseconds. An auction with no start date is checked 6 seconds after it is queued.
@@ -36,8 +40,8 @@ public class AuctionScheduleService extends Service {
 
     public AuctionScheduleService(){
         mScheduler = new CheckAuctionStatus();
-        mDatesQueue = new PriorityQueue<ScheduleDateAuction>();
-        mScheduledAuctions = new HashSet<Auction>();
+        mDatesQueue = new PriorityBlockingQueue<ScheduleDateAuction>();
+        mScheduledAuctions = Collections.synchronizedSet(new HashSet<Auction>());
     }
 
     @Override
@@ -122,13 +126,14 @@ public class AuctionScheduleService extends Service {
         }
     }
 
-    private class CheckAuctionStatus extends AsyncTask<PriorityQueue, Boolean, Boolean> {
-        private ScheduleDateAuction mTestedElement;
+    private class CheckAuctionStatus extends AsyncTask<Queue, Boolean, Boolean> {
+        private volatile ScheduleDateAuction mTestedElement;
 
-        public Auction runningAuction(){ return mTestedElement.getAuction();}
+        // The entry being waited on, or null between entries.
+        public ScheduleDateAuction runningAuction(){ return mTestedElement;}
 
         @Override
-        protected Boolean doInBackground(PriorityQueue... params) {
+        protected Boolean doInBackground(Queue... params) {
 
             // The loop ends when the queue is empty or the task is cancelled.
             while(mDatesQueue.size() > 0 && !this.isCancelled()){
@@ -141,11 +146,12 @@ public class AuctionScheduleService extends Service {
                     // Starts already in the past are checked at once.
                     if (timeLapse > 0) {
                         try {
-                            // cancel(true) interrupts this sleep. The element is still checked and
-                            // cleared before the loop sees the cancellation.
+                            // cancel(true) interrupts this sleep. The element is then left set, for
+                            // onCancelled to requeue.
                             Thread.sleep(timeLapse);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return false;
                         }
                     }
                     // Auctions already "processing" or "waiting_payment" are not fetched again.
@@ -205,13 +211,21 @@ public class AuctionScheduleService extends Service {
                 mDatesQueue.add(mTestedElement);
             }
             super.onCancelled();
+            // A task runs once, so a new one takes over the queue.
+            mScheduler = new CheckAuctionStatus();
             mScheduler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDatesQueue);
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            // The service stops itself once the queue drains without cancellation.
-            stopService(new Intent(getApplicationContext(),AuctionScheduleService.class));
+            // The service stops itself once the queue drains without cancellation. An entry queued
+            // after the loop ended gets a new task.
+            if (mDatesQueue.isEmpty()) {
+                stopService(new Intent(getApplicationContext(),AuctionScheduleService.class));
+            } else {
+                mScheduler = new CheckAuctionStatus();
+                mScheduler.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDatesQueue);
+            }
         }
     }
 }

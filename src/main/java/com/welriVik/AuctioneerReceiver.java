@@ -28,8 +28,9 @@ public class AuctioneerReceiver extends BroadcastReceiver{
 		chatList = l;
 	}
 	
-	public AuctioneerReceiver(Auction auction){
+	public AuctioneerReceiver(Auction auction, Activity homeActivity){
 		this.auction = auction;
+		activity = (HomeActivity) homeActivity;
 	}
 
 	public AuctioneerReceiver(){

@@ -180,7 +180,7 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
   		        // first auction opens. With duplicate titles, the last match wins.
   		        for (int i = 0; i < aView.getCount(); i++) {
   		        	auction = (Auction) aView.getItem(i);
-  		        	if(auction.getItem().getName()==((TextView)v.findViewById(R.id.textViewListAuctionTitle)).getText()){
+  		        	if(auction.getItem().getName().contentEquals(((TextView)v.findViewById(R.id.textViewListAuctionTitle)).getText())){
   		        		index=i;
   		        	}
   		        }
@@ -278,11 +278,9 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
                                                 }
-                                                // Only "bid" is charged in bids_left. A "credit"
-                                                // auction reaches this branch but takes the else
-                                                // path, so it is charged in tokens_left and removed
-                                                // from the token list.
-                                                if (auction.getBid_type().equals("bid")) {
+                                                // "bid" and "credit" are charged in bids_left, as
+                                                // the check above reads it.
+                                                if (auction.getBid_type().equals("bid") || auction.getBid_type().equals("credit")) {
                                                     ((System) getContext()).getAuction_credit_list().remove(Auction_id);
                                                     ((System) getContext()).getUser_profile().setBids_left(((System) getContext()).getUser_profile().getBids_left() - auction.getMinimum_precap());
                                                 } else {
@@ -391,7 +389,7 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
                         // This receiver listens for the "main" + id broadcasts that
                         // successCallback relays. It is unregistered in both the response and
                         // error handlers.
-                        mAuctioneerReceiver = (new AuctioneerReceiver(auction));
+                        mAuctioneerReceiver = (new AuctioneerReceiver(auction, (HomeActivity) parent.getContext()));
                         LocalBroadcastManager.getInstance(AuctionsAdapter.this.getContext()).registerReceiver(
                                 mAuctioneerReceiver,
                                 new IntentFilter("main" + auction.getAuctionId())
@@ -573,7 +571,7 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
 
                         );
 
-                        mAuctioneerReceiver = (new AuctioneerReceiver(auction));
+                        mAuctioneerReceiver = (new AuctioneerReceiver(auction, (HomeActivity) parent.getContext()));
                         LocalBroadcastManager.getInstance(AuctionsAdapter.this.getContext()).registerReceiver(
                                 mAuctioneerReceiver,
                                 new IntentFilter("main" + auction.getAuctionId())

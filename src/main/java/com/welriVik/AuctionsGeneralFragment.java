@@ -18,6 +18,7 @@ public class AuctionsGeneralFragment extends Fragment implements IAuction
 {
     private CollectionAuctionPagerAdapter mCollectionPagerAdapter;
     private ViewPager mViewPager;
+    private AuctionsListReceiver auctionListReceiver;
 
     public CollectionAuctionPagerAdapter getCollectionPagerAdapter()
     {
@@ -29,10 +30,17 @@ public class AuctionsGeneralFragment extends Fragment implements IAuction
         super.onCreate(savedInstanceState);
         this.mCollectionPagerAdapter = new CollectionAuctionPagerAdapter(this.getChildFragmentManager());
         // The receiver is registered on the application context for local "auctionsList"
-        // broadcasts. It holds this fragment and calls actualize_adapter on it.
-        AuctionsListReceiver auctionListReceiver = new AuctionsListReceiver(this);
+        // broadcasts. It holds this fragment and calls actualize_adapter on it until onDestroy.
+        auctionListReceiver = new AuctionsListReceiver(this);
         LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).
         registerReceiver(auctionListReceiver, new IntentFilter("auctionsList"));
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this.getActivity().getApplicationContext()).unregisterReceiver(auctionListReceiver);
     }
 
     @Override

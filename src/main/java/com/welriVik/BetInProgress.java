@@ -220,6 +220,7 @@ public class BetInProgress extends Fragment implements IUserData {
                             mAuction.setBidders(response.getInt("bidders"));
                         }
                         completion.setText(mAuction.getCompletion() + "%");
+                        bidders.setText(mAuction.getBidders() + "");
                     } else {
                         dataUpdatedByPubnub = false;
                     }
@@ -233,8 +234,9 @@ public class BetInProgress extends Fragment implements IUserData {
 
                     // Placed count went up, so one bid costs minimum_precap from the user's bids
                     // (type "bid") or tokens (any other type). Example: placed 2 to 3,
-                    // minimum_precap 5, bids_left 20 becomes 15. Any other outcome, including an
-                    // unchanged count or a response without "placed", adds minimum_precap back.
+                    // minimum_precap 5, bids_left 20 becomes 15. A count that went down adds
+                    // minimum_precap back; an unchanged count or a response without "placed" leaves
+                    // the balance.
                     if (response.has("placed") &&  previousPlaced < response.getInt("placed")) {
 
                         if (mAuction.getBid_type().equals("bid")) {
@@ -242,7 +244,7 @@ public class BetInProgress extends Fragment implements IUserData {
                         } else {
                             sys.getUser_profile().setTokens_left(sys.getUser_profile().getTokens_left() - mAuction.getMinimum_precap());
                         }
-                    } else {
+                    } else if (response.has("placed") && previousPlaced > response.getInt("placed")) {
                         if (mAuction.getBid_type().equals("bid")) {
                             sys.getUser_profile().setBids_left(sys.getUser_profile().getBids_left() + mAuction.getMinimum_precap());
                         } else {
@@ -400,8 +402,8 @@ public class BetInProgress extends Fragment implements IUserData {
             }
         });
 
-        // Null checks keep a single registration per fragment instance even if the view is created
-        // again. onDetach removes them.
+        // Null checks keep a single registration per view. onDestroyView removes them, so a view
+        // built again gets receivers for its own list.
         if (mAuctioneerReceiver == null) {
             mAuctioneerReceiver = new AuctioneerReceiver(adapter, chatList, current);
             LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(
@@ -434,6 +436,19 @@ public class BetInProgress extends Fragment implements IUserData {
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mChatReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mChatReceiver);
+        }
+        if (mAuctioneerReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mAuctioneerReceiver);
+        }
+        mChatReceiver = null;
+        mAuctioneerReceiver = null;
+        super.onDestroyView();
     }
 
     @Override

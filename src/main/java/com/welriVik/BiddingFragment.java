@@ -242,7 +242,7 @@ private  void  setClock(TextView v) {
 					// After restoring the bid, the button is re-enabled only if the user is not
 					// the current last claimer. The winner must not be able to bid against
 					// themselves.
-					if (getView() != null && !mAuction.getLastClaimer().equals(((System) mCurrent.getApplicationContext()).getUser_profile().getFacebook_id()))
+					if (getView() != null && (mAuction.getLastClaimer() == null || !mAuction.getLastClaimer().equals(((System) mCurrent.getApplicationContext()).getUser_profile().getFacebook_id())))
 						getView().findViewById(R.id.bid_button).setEnabled(true);
 				}
 			}
@@ -291,7 +291,7 @@ private  void  setClock(TextView v) {
 					if (getView() != null)
 						getView().findViewById(R.id.bid_button).setEnabled(true);
 				} else {
-					if (getView() != null && !mAuction.getLastClaimer().equals(((System) mCurrent.getApplicationContext()).getUser_profile().getFacebook_id()))
+					if (getView() != null && (mAuction.getLastClaimer() == null || !mAuction.getLastClaimer().equals(((System) mCurrent.getApplicationContext()).getUser_profile().getFacebook_id())))
 						Toast.makeText(mCurrent.getApplicationContext(), "Could not BID. \u00BFAre you winning?", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -485,6 +485,9 @@ private  void  setClock(TextView v) {
 		((System) getActivity().getApplicationContext()).getPubNub().unsubscribe("topic_main_" + mAuction.getAuctionId());
 		((System) getActivity().getApplicationContext()).getPubNub().unsubscribe("topic_chat_" + mAuction.getAuctionId());
 		closeReceivers();
+		// onCreate and onCreateView register them again when the pager brings this page back.
+		mChatReceiver = null;
+		mAuctioneerReceiver = null;
 		super.onDestroy();
 	}
 }

@@ -32,6 +32,7 @@ public class BiddingGeneralFragment extends Fragment implements IAuction {
      */
     private int mFirstAuction = -1; //id of the auction shown first
     private int actualShowingFragmentPosition;
+    private AuctionsListReceiver auctionListReceiver;
 
     public CollectionBiddingPageAdapter getCollectionPagerAdapter(){
         return mCollectionPagerAdapter;
@@ -45,19 +46,25 @@ public class BiddingGeneralFragment extends Fragment implements IAuction {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Listens for the "auctionsList" broadcast that BitAdapter sends after a join, carrying
-        // the auction id and a list number (3 or 2).
-        AuctionsListReceiver auctionListReceiver = new AuctionsListReceiver(this);
+        // the auction id and a list number (3 or 2), until onDestroy.
+        auctionListReceiver = new AuctionsListReceiver(this);
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                 .registerReceiver(auctionListReceiver, new IntentFilter("auctionsList"));
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(auctionListReceiver);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
-        // With mFirstAuction still -1 this rebuilds the adapter from the playing auctions. Before
-        // the view exists, actualize_adapter does nothing, so calling it here covers updates that
-        // arrived while there was no view.
-        actualize_adapter(getActivity().getApplicationContext(),mFirstAuction,-1);
+        // This rebuilds the adapter from the playing auctions (a real id with list -1 would remove
+        // that auction). Before the view exists, actualize_adapter does nothing, so calling it
+        // here covers updates that arrived while there was no view.
+        actualize_adapter(getActivity().getApplicationContext(),-1,-1);
     }
 
     @Override

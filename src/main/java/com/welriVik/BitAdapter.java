@@ -124,7 +124,7 @@ public class BitAdapter extends ArrayAdapter<Auction> {
                 // If no title matches, the first auction's description is shown.
                 int index=0;
                 for(int i=0;i<a.getCount();i++){
-                    if(((Auction)a.getItem(i)).getItem().getName()==((TextView)v.findViewById(R.id.textViewListAuctionTitle)).getText())
+                    if(((Auction)a.getItem(i)).getItem().getName().contentEquals(((TextView)v.findViewById(R.id.textViewListAuctionTitle)).getText()))
                         index=i;
                 }
                 //dialog is not created with constructor but with newInstance,because fragment need to have empty constructor when android try to recreate it
@@ -254,7 +254,7 @@ public class BitAdapter extends ArrayAdapter<Auction> {
                         });
                 //register the receiver for this auction's main channel
 
-                mAuctioneerReceiver = new AuctioneerReceiver(auction);
+                mAuctioneerReceiver = new AuctioneerReceiver(auction, (HomeActivity) parent.getContext());
                 LocalBroadcastManager.getInstance(getContext()).registerReceiver(mAuctioneerReceiver,new IntentFilter("main"+auction.getAuctionId()));
 
                 //Pubnub code to join the channel specific to this auction

@@ -55,7 +55,8 @@ public class ChatReceiver extends BroadcastReceiver {
 
 
 			
-			if (method.equals("receiveChatMessage")) {
+			// A message for an auction in neither map is not stored.
+			if (method.equals("receiveChatMessage") && auction != null) {
 				ChatMessage chat_message = Auction.parseChatMessage(data);
 				
 				// A message without its own date takes the envelope timestamp.

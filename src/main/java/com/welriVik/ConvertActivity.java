@@ -117,9 +117,9 @@ public class ConvertActivity extends ActionBarActivity {
         span.setSpan(new ForegroundColorSpan(Color.argb(255,204,51,51)), 20, 31, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(credits_img_1, 32, 33, 0);
         span.setSpan(new ForegroundColorSpan(Color.argb(255,51,176,204)), 42, 49, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(tokens_img_2, 50, 51, 0);
+        span.setSpan(new ImageSpan(getApplicationContext(), R.drawable.ic_tokens_30), 50, 51, 0);
         span.setSpan(new ForegroundColorSpan(Color.argb(255,204,51,51)), 56, 67, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(credits_img_1, 67, 68, 0);
+        span.setSpan(new ImageSpan(getApplicationContext(), R.drawable.ic_credits_30), 67, 68, 0);
         ((TextView) findViewById(R.id.buy_credits_text)).setText(span);
         // Convert All my tokens
 

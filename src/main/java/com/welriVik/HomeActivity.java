@@ -57,6 +57,8 @@ public class HomeActivity extends ActionBarActivity {
 	/** Client for the App Indexing API. */
 	private GoogleApiClient client;
 
+	private PubnubReceiver pubnubReceiver;
+
 	public Dialog pubnubDialog;
 
 	/** Pubnub calls back on its own thread; the dialog must be shown on the main thread. */
@@ -297,7 +299,7 @@ public class HomeActivity extends ActionBarActivity {
 			mShownFragment = this.HOME_INDEX;	
 		}	
 		
-		PubnubReceiver pubnubReceiver = new PubnubReceiver(this);
+		pubnubReceiver = new PubnubReceiver(this);
 		LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(pubnubReceiver, new IntentFilter("auctions"));
 		
 		client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
@@ -470,6 +472,7 @@ public class HomeActivity extends ActionBarActivity {
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(pubnubReceiver);
 		
 		((System)getApplicationContext()).getPubNub().unsubscribeAllChannels();
 	}

@@ -441,7 +441,7 @@ public class PubnubReceiver extends BroadcastReceiver
 		    // Datos del Winner
 			Member winner = new Member();
 			winner.setDisplay_name(winnerData.getString("displayName"));
-			winner.setFacebook_id(winnerData.getInt("facebookId"));
+			winner.setFacebook_id(winnerData.getString("facebookId"));
 			winner.setFirst_name(winnerData.getString("firstName"));
 			winner.setId(winnerData.getInt("id"));
 			

@@ -111,8 +111,8 @@ public class ReserveAdapter extends ArrayAdapter<Auction> {
 				Adapter adapter = listView.getAdapter();
 				int posicion =0;
 				for(int i=0;i<adapter.getCount();i++){
-					if(((Auction) adapter.getItem(i)).getItem().getName() == 
-					((TextView) view.findViewById(R.id.textViewListAuctionTitle)).getText()){
+					if(((Auction) adapter.getItem(i)).getItem().getName().contentEquals(
+					((TextView) view.findViewById(R.id.textViewListAuctionTitle)).getText())){
 						posicion = i;
 					}
 				}

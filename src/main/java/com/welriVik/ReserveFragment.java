@@ -233,6 +233,7 @@ public class ReserveFragment extends Fragment implements IUserData {
                         mAuction.setBidders(response.getInt("bidders"));
                         }
                         completion.setText(mAuction.getCompletion() + "%");
+                        bidders.setText("" + mAuction.getBidders());
 
 
                     }
@@ -248,7 +249,7 @@ public class ReserveFragment extends Fragment implements IUserData {
                     TextView placed_tokens = (TextView) frg.findViewById(R.id.text_placed);
                     placed_tokens.setText("Placed " + mAuction.getPlaced());
 
-                    //More placed than before: charge the user, otherwise give back
+                    //More placed than before: charge the user; fewer: give back
                     if (response.has("placed") && previousPlaced < response.getInt("placed")) {
 
                         //Tokens vs Bids
@@ -259,7 +260,7 @@ public class ReserveFragment extends Fragment implements IUserData {
                             sys.getUser_profile().setTokens_left(sys.getUser_profile().getTokens_left() - mAuction.getMinimum_precap());
                         }
                     }
-                    else {
+                    else if (response.has("placed") && previousPlaced > response.getInt("placed")) {
                         //Tokens vs Bids
                         if (mAuction.getBid_type().equals("bid")) {
                             sys.getUser_profile().setBids_left(sys.getUser_profile().getBids_left() + mAuction.getMinimum_precap());
@@ -444,7 +445,8 @@ public class ReserveFragment extends Fragment implements IUserData {
             }
         });
 
-        //Receiver for Main channel PubNub
+        //Receiver for Main channel PubNub. onDestroyView removes both receivers, so a view built
+        //again gets receivers for its own list.
         if (mAuctioneerReceiver == null) {
             mAuctioneerReceiver = new AuctioneerReceiver(adapter, chatList, current);
             LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(mAuctioneerReceiver, new IntentFilter("main"+mAuction.getAuctionId()));
@@ -476,6 +478,17 @@ public class ReserveFragment extends Fragment implements IUserData {
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mChatReceiver != null)
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mChatReceiver);
+        if (mAuctioneerReceiver != null)
+            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mAuctioneerReceiver);
+        mChatReceiver = null;
+        mAuctioneerReceiver = null;
+        super.onDestroyView();
     }
 
     @Override

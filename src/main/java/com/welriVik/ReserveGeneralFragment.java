@@ -31,6 +31,7 @@ public class ReserveGeneralFragment extends Fragment implements IAuction {
      * the pager.
      */
     private int mFirstAuction = -1;
+    private AuctionsListReceiver auction_list_reciver;
 
     public CollectionReservePageAdapter getCollectionPagerAdapter() {
         return mCollectionPagerAdapter;
@@ -43,10 +44,16 @@ public class ReserveGeneralFragment extends Fragment implements IAuction {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Listens for the local "auctionsList" broadcast while the receiver stays registered on
-        // the application context.
-        AuctionsListReceiver auction_list_reciver = new AuctionsListReceiver(this);
+        // Listens for the local "auctionsList" broadcast on the application context until
+        // onDestroy.
+        auction_list_reciver = new AuctionsListReceiver(this);
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(auction_list_reciver, new IntentFilter("auctionsList"));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(auction_list_reciver);
     }
 
     @Override

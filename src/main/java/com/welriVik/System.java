@@ -48,11 +48,12 @@ public class System extends Application {
     }
 
     /**
-     * Created on the first call and reused afterwards, so all callers share one client.
+     * Created on the first call and reused afterwards, so all callers share one client. The
+     * secret key stays on the server: the client is given none.
      */
     public Pubnub getPubNub() {
         if (pubnub == null) {
-            pubnub = new Pubnub(getResources().getString(R.string.PUBLISH_KEY), getResources().getString(R.string.SUBSCRIBE_KEY), getResources().getString(R.string.SECRET_KEY), getResources().getString(R.string.CIPHER_KEY), false);
+            pubnub = new Pubnub(getResources().getString(R.string.PUBLISH_KEY), getResources().getString(R.string.SUBSCRIBE_KEY), "", getResources().getString(R.string.CIPHER_KEY), false);
             return pubnub;
         } else {
             return pubnub;

@@ -23,7 +23,9 @@ public class TutorialActivity extends FragmentActivity implements TutorialFragme
     @Override
     protected void onResume() {
         super.onResume();
-        // The adapter and listener are set again on every resume, not once in onCreate.
+        // The adapter and listener are set again on every resume, not once in onCreate; the page
+        // shown before is shown again.
+        int page = mViewPager == null ? 0 : mViewPager.getCurrentItem();
         mCollectionPagerAdapter = new CollectionTutorialPageAdapter(getSupportFragmentManager());
         mViewPager = (ViewPager)findViewById(R.id._pager);
         mViewPager.setAdapter(mCollectionPagerAdapter);
@@ -70,6 +72,7 @@ public class TutorialActivity extends FragmentActivity implements TutorialFragme
 
             }
         });
+        mViewPager.setCurrentItem(page, false);
     }
 
     /**

@@ -60,7 +60,7 @@ public class Tutorial_2 extends Activity {
         // Offsets count characters in these exact strings. text_1 is 53 chars with its line break
         // at 33, so the icon at 51 to 52 takes the first of its two trailing spaces. text_2 breaks
         // at 33 and its icon sits at 32. Changing any wording means recounting every offset.
-        span.setSpan(new ForegroundColorSpan(Color.argb(255, 51, 176, 204)), 44, 50, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new ForegroundColorSpan(Color.argb(255, 51, 176, 204)), 45, 51, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(token_img, 51, 52, 0);
         span1.setSpan(new ForegroundColorSpan(Color.argb(255, 204, 51, 51)), 19, 32, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span1.setSpan(credits_img, 32, 33, 0);

@@ -141,6 +141,17 @@ public class AppHost extends ExternalResource {
         idle();
     }
 
+    /** Builds the activity again, as a rotation does, and answers the new one. */
+    public Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> c = controller(activity);
+        c.recreate();
+        idle();
+        if (activity == home) {
+            home = (HomeActivity) c.get();
+        }
+        return c.get();
+    }
+
     private ActivityController<? extends Activity> controller(Activity activity) {
         for (ActivityController<? extends Activity> c : activities) {
             if (c.get() == activity) {

@@ -38,7 +38,7 @@ public class AuctionRulesTest {
     @SuppressWarnings("unchecked")
     public void parseAuctionsReadsEachResponseShape() throws Exception {
         JSONObject live = new JSONObject().put("auctions", new JSONObject()
-                .put("credit", new JSONObject().put("available", of(auction(1, "bid"), auction(2, "bid"))))
+                .put("credit", new JSONObject().put("available", of(auction(1, "bid"), auction(2, "bid").put("price", JSONObject.NULL))))
                 .put("token", new JSONObject().put("available", of(auction(3, "token")))))
                 .put("meta", new JSONObject().put("next", "/api/v1/auction/?offset=5"));
         Pair lists = Auction.parseAuctions(live);
@@ -83,6 +83,12 @@ public class AuctionRulesTest {
         assertEquals("waiting", a.getStatus());
         assertEquals(40, a.getCompletion());
         assertEquals("token", a.getBid_type());
+
+        // A winner's Facebook id runs beyond the int range.
+        a.updateData(auction(9, "token").put("winner", new JSONObject()
+                .put("image_thumb", "ana.png").put("display_name", "Ana Lima").put("facebook_profile_url", "https://www.facebook.com/1")
+                .put("won_auctions", 1).put("facebook_id", 100001234567890L).put("tokens_left", 50)));
+        assertEquals("100001234567890", a.getWinner().getFacebook_id());
     }
 
     @Test

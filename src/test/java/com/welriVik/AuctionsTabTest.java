@@ -124,6 +124,7 @@ public class AuctionsTabTest {
 
     @Test
     public void joiningChargesTheCreditsAndMovesTheAuctionToTheReserveTab() throws Exception {
+        host.server.update(101, new JSONObject().put("bid_type", "credit"));
         HomeActivity home = host.signIn("token-ana");
         host.click(home, R.id.auctions_layout);
         host.click(home, R.id.play_for_prizes);
@@ -152,6 +153,9 @@ public class AuctionsTabTest {
         host.idle();
         assertEquals(0, prizes.getChildCount());
         assertEquals("2", text(home.getWindow().getDecorView(), R.id.reserve_counter));
+        // 101 is a "credit" auction: paid in credits, as the server charges it.
+        assertEquals(25, host.app.getUser_profile().getBids_left());
+        assertEquals(host.server.member(1).getInt("tokens_left"), host.app.getUser_profile().getTokens_left());
 
         host.click(home, R.id.reserve_layout);
         ReserveGeneralFragment reserve = (ReserveGeneralFragment) home.getTabs().get(HomeActivity.RESERVE_INDEX);
@@ -175,6 +179,11 @@ public class AuctionsTabTest {
         assertEquals("1", text(home.getWindow().getDecorView(), R.id.bidding_counter));
         assertEquals(View.VISIBLE, home.findViewById(R.id.bidding_counter).getVisibility());
         assertTrue(host.app.getReserve_counter().isEmpty()); // no reserve page, no reserve badge
+        // Back on the home screen from another, the bidding tab still holds 105.
+        host.click(home, R.id.menu_button);
+        host.finish(host.next(Settings.class));
+        BiddingGeneralFragment bidding = (BiddingGeneralFragment) home.getTabs().get(HomeActivity.BIDDING_INDEX);
+        assertEquals(2, bidding.getCollectionPagerAdapter().getCount());
 
         // The server no longer takes bids for 104: its text shows and nothing is charged.
         host.server.update(104, new JSONObject().put("status", "waiting"));

@@ -3,6 +3,8 @@ package com.welriVik;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,5 +112,42 @@ public class ChatTest {
         assertEquals(host.app.getMy_auctions().get("102"), host.app.getPlayingAuctions().get("102"));
         assertEquals(View.VISIBLE, counter.getVisibility());
         assertEquals("1", counter.getText().toString());
+    }
+
+    /** Shows the pager's last page and then its first again, built anew, and sends a chat message to that page. */
+    private List<String> chatAfterRebuild(Fragment tab, Fragment first, int id) throws Exception {
+        ViewPager pager = (ViewPager) tab.getView().findViewById(R.id._pager);
+        host.waitFor(() -> first.getView() != null);
+        pager.setCurrentItem(2, false);
+        host.waitFor(() -> first.getView() == null);
+        pager.setCurrentItem(0, false);
+        host.waitFor(() -> first.getView() != null);
+        ListView chat = (ListView) first.getView().findViewById(R.id.reserve_chat_list);
+        first.getView().findViewById(R.id.chatLoader).performClick();
+        publish("topic_chat_" + id, "receiveChatMessage", "{\"id\":\"" + id + "\",\"text\":\"Hi Ana\",\"user\":"
+                + "{\"displayName\":\"Cleo Park\",\"profileFotoLink\":\"cleo.png\",\"facebookId\":\"10003\"}}");
+        host.waitFor(() -> lines(chat).size() == 1);
+        return lines(chat);
+    }
+
+    @Test
+    public void pagesBuiltAgainGetTheChat() throws Exception {
+        // Ana has places in three precap and three playing auctions: each pager keeps one page beside the current one.
+        host.server.update(101, new JSONObject("{\"placed\":{\"1\":5,\"3\":20,\"4\":10}}"));
+        host.server.update(103, new JSONObject("{\"placed\":{\"1\":10,\"4\":20}}"));
+        host.server.update(104, new JSONObject("{\"placed\":{\"1\":100,\"3\":300},\"status\":\"waiting\"}"));
+        host.server.update(105, new JSONObject("{\"placed\":{\"1\":100,\"2\":100,\"4\":300},\"status\":\"waiting\"}"));
+        HomeActivity home = host.signIn("token-ana");
+        host.click(home, R.id.reserve_layout);
+        ReserveGeneralFragment reserve = (ReserveGeneralFragment) home.getTabs().get(HomeActivity.RESERVE_INDEX);
+        host.waitFor(() -> reserve.getCollectionPagerAdapter().getCount() == 3);
+        ReserveFragment precap = (ReserveFragment) reserve.getCollectionPagerAdapter().getItem(0);
+        assertEquals(List.of("Cleo Park: Hi Ana"), chatAfterRebuild(reserve, precap, precap.getAuction().getAuctionId()));
+
+        host.click(home, R.id.bidding_layout);
+        BiddingGeneralFragment bidding = (BiddingGeneralFragment) home.getTabs().get(HomeActivity.BIDDING_INDEX);
+        host.waitFor(() -> bidding.getCollectionPagerAdapter().getCount() == 3);
+        BiddingFragment playing = (BiddingFragment) bidding.getCollectionPagerAdapter().getItem(0);
+        assertEquals(List.of("Cleo Park: Hi Ana"), chatAfterRebuild(bidding, playing, playing.getAuction().getAuctionId()));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /** Jobs 2, 3 and 20: the lists loaded after sign-in, the tab bar, the messaging error. */
@@ -129,5 +133,23 @@ public class HomeTest {
         ((AlertDialog) home.pubnubDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         host.next(LoginActivity.class);
         assertFalse(home.pubnubDialog.isShowing());
+    }
+
+    /** How many receivers listen for the local broadcast. */
+    @SuppressWarnings("unchecked")
+    private int receivers(String action) throws Exception {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> listening = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(host.app))).get(action);
+        return listening == null ? 0 : listening.size();
+    }
+
+    @Test
+    public void aRecreatedHomeScreenLeavesNoReceiverBehind() throws Exception {
+        host.signIn("token-ana");
+        int lists = receivers("auctionsList"), auctions = receivers("auctions");
+        host.recreate(host.home); // as a rotation does
+        assertEquals(lists, receivers("auctionsList"));
+        assertEquals(auctions, receivers("auctions"));
     }
 }

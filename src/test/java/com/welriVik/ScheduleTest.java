@@ -53,4 +53,24 @@ public class ScheduleTest {
         TextView time = (TextView) page.findViewById(R.id.time_left);
         host.waitFor(() -> time.getText().toString().matches("1[0-4]")); // its clock runs
     }
+
+    private void waits(int id, long startsIn) throws Exception {
+        SimpleDateFormat f = new SimpleDateFormat("dd MMM yyyy HH:mm:ss Z", Locale.US);
+        String start = f.format(new Date(java.lang.System.currentTimeMillis() + startsIn));
+        host.server.update(id, new JSONObject().put("status", "waiting"));
+        host.server.publish("topic_main", new JSONArray().put(new JSONObject().put("method", "updateAuction")
+                .put("data", new JSONObject().put("id", id).put("status", "waiting").put("completion", 100)
+                        .put("bidders", 2).put("timeleft", 15).put("startDate", start))));
+        host.waitFor(() -> host.app.getPlayingAuctions().containsKey(String.valueOf(id)));
+    }
+
+    @Test
+    public void anAuctionThatStartsSoonerIsCheckedFirst() throws Exception {
+        host.server.update(101, new JSONObject("{\"placed\":{\"1\":5,\"3\":20,\"4\":10}}")); // Ana has a place in 101 too
+        host.signIn("token-ana");
+        waits(102, 60000); // the service waits for 102's start, a minute away
+        waits(101, 0);
+        host.server.update(101, new JSONObject().put("status", "processing"));
+        host.waitFor(() -> "processing".equals(host.app.getPlayingAuctions().get("101").getStatus()), 8000);
+    }
 }
