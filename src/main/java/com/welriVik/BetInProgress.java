@@ -454,12 +454,6 @@ public class BetInProgress extends Fragment implements IUserData {
     @Override
     public void onDetach() {
         // Uses getActivity, so it runs before super.onDetach while the fragment is still attached.
-        if (mChatReceiver != null) {
-            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mChatReceiver);
-        }
-        if (mAuctioneerReceiver != null) {
-            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mAuctioneerReceiver);
-        }
         if (mUserDataReceiver != null) {
             LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mUserDataReceiver);
         }

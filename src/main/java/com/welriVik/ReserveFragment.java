@@ -494,11 +494,6 @@ public class ReserveFragment extends Fragment implements IUserData {
     @Override
     public void onDetach() {
         // getActivity is used here, so this must run before super.onDetach.
-        if (mChatReceiver != null)
-            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mChatReceiver);
-        if (mAuctioneerReceiver != null)
-            LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mAuctioneerReceiver);
-
         if (mUserDataReceiver != null)
             LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(mUserDataReceiver);
 
