@@ -114,9 +114,20 @@ public class ChatTest {
         assertEquals("1", counter.getText().toString());
     }
 
-    /** Shows the pager's last page and then its first again, built anew, and sends a chat message to that page. */
-    private List<String> chatAfterRebuild(Fragment tab, Fragment first, int id) throws Exception {
+    private void cleoSays(int id, String text) throws Exception {
+        publish("topic_chat_" + id, "receiveChatMessage", "{\"id\":\"" + id + "\",\"text\":\"" + text + "\",\"user\":"
+                + "{\"displayName\":\"Cleo Park\",\"profileFotoLink\":\"cleo.png\",\"facebookId\":\"10003\"}}");
+    }
+
+    /**
+     * Once a first message shows the page's chat is live, shows the pager's last page and then its first
+     * again, built anew, and sends a second message: the chat's top two rows.
+     */
+    private List<String> chatAfterRebuild(Fragment tab, Fragment first, Auction auction) throws Exception {
         ViewPager pager = (ViewPager) tab.getView().findViewById(R.id._pager);
+        int before = auction.getMessages().size();
+        cleoSays(auction.getAuctionId(), "Hi Ana");
+        host.waitFor(() -> auction.getMessages().size() == before + 1);
         host.waitFor(() -> first.getView() != null);
         pager.setCurrentItem(2, false);
         host.waitFor(() -> first.getView() == null);
@@ -124,10 +135,9 @@ public class ChatTest {
         host.waitFor(() -> first.getView() != null);
         ListView chat = (ListView) first.getView().findViewById(R.id.reserve_chat_list);
         first.getView().findViewById(R.id.chatLoader).performClick();
-        publish("topic_chat_" + id, "receiveChatMessage", "{\"id\":\"" + id + "\",\"text\":\"Hi Ana\",\"user\":"
-                + "{\"displayName\":\"Cleo Park\",\"profileFotoLink\":\"cleo.png\",\"facebookId\":\"10003\"}}");
-        host.waitFor(() -> lines(chat).size() == 1);
-        return lines(chat);
+        cleoSays(auction.getAuctionId(), "Still there?");
+        host.waitFor(() -> lines(chat).size() == before + 2);
+        return lines(chat).subList(0, 2);
     }
 
     @Test
@@ -142,12 +152,12 @@ public class ChatTest {
         ReserveGeneralFragment reserve = (ReserveGeneralFragment) home.getTabs().get(HomeActivity.RESERVE_INDEX);
         host.waitFor(() -> reserve.getCollectionPagerAdapter().getCount() == 3);
         ReserveFragment precap = (ReserveFragment) reserve.getCollectionPagerAdapter().getItem(0);
-        assertEquals(List.of("Cleo Park: Hi Ana"), chatAfterRebuild(reserve, precap, precap.getAuction().getAuctionId()));
+        assertEquals(List.of("Cleo Park: Still there?", "Cleo Park: Hi Ana"), chatAfterRebuild(reserve, precap, precap.getAuction()));
 
         host.click(home, R.id.bidding_layout);
         BiddingGeneralFragment bidding = (BiddingGeneralFragment) home.getTabs().get(HomeActivity.BIDDING_INDEX);
         host.waitFor(() -> bidding.getCollectionPagerAdapter().getCount() == 3);
         BiddingFragment playing = (BiddingFragment) bidding.getCollectionPagerAdapter().getItem(0);
-        assertEquals(List.of("Cleo Park: Hi Ana"), chatAfterRebuild(bidding, playing, playing.getAuction().getAuctionId()));
+        assertEquals(List.of("Cleo Park: Still there?", "Cleo Park: Hi Ana"), chatAfterRebuild(bidding, playing, playing.getAuction()));
     }
 }
