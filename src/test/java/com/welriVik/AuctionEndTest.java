@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: an auction ends (waiting_payment): the won, free-token or lost screen, the counters. */
+/** An auction ends (waiting_payment): the won, free-token or lost screen, the counters. */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionEndTest {
     @Rule

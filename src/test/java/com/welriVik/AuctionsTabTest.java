@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 4 and 5: the auctions tab's two lists, refresh, empty marker, item dialog; joining from a row. */
+/** The auctions tab's two lists, refresh, empty marker, item dialog; joining from a row. */
 @RunWith(RobolectricTestRunner.class)
 public class AuctionsTabTest {
     @Rule

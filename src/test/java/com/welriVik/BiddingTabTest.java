@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the bidding tab (claims, someoneClaimed, the clock, pause, a 403). */
+/** The bidding tab (claims, someoneClaimed, the clock, pause, a 403). */
 @RunWith(RobolectricTestRunner.class)
 public class BiddingTabTest {
     @Rule

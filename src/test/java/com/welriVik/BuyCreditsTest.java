@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 14: buy credits from the home tab through the PayPal stand-in. */
+/** Buy credits from the home tab through the PayPal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyCreditsTest {
     @Rule

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Job 13: categories, from Settings; the filter is kept and used by the next auction list call. */
+/** Categories, from Settings; the filter is kept and used by the next auction list call. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoriesTest {
     @Rule

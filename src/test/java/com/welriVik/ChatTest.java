@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 7: the chat of an auction, on its reserve page and on its bidding page. */
+/** The chat of an auction, on its reserve page and on its bidding page. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     @Rule

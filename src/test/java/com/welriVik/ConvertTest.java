@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: convert tokens into credits from the home tab. */
+/** Convert tokens into credits from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
     @Rule

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 16: free tokens, from the home tab through GetTokens to GetFacebookToken. */
+/** Free tokens, from the home tab through GetTokens to GetFacebookToken. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeTokensTest {
     @Rule

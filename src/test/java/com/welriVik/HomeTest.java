@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Jobs 2, 3 and 20: the lists loaded after sign-in, the tab bar, the messaging error. */
+/** The lists loaded after sign-in, the tab bar, the messaging error. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Rule

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: live changes to the lists from topic_main. */
+/** Live changes to the lists from topic_main. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveListTest {
     @Rule

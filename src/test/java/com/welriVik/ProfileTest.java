@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 18: the home tab shows the member; the picture opens the Facebook profile view. (The tab
+ * The home tab shows the member; the picture opens the Facebook profile view. (The tab
  * following "updateUser" is seen in the join, convert and auction-end tests.)
  */
 @RunWith(RobolectricTestRunner.class)

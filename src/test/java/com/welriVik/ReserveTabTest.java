@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 6: the reserve tab's pages, adding and removing bids. */
+/** The reserve tab's pages, adding and removing bids. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTabTest {
     @Rule

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Job 10: AuctionScheduleService checks an auction at its start time and starts its clock. */
+/** AuctionScheduleService checks an auction at its start time and starts its clock. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
     @Rule

@@ -5,7 +5,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 19: the auctions tab's menu button opens Settings, whose items open their screens. */
+/** The auctions tab's menu button opens Settings, whose items open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: sign in with Facebook, from the app's launch. */
+/** Sign in with Facebook, from the app's launch. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
     @Rule

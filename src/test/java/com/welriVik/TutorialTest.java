@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17: the tutorial's five pages and their markers, reached from Settings. */
+/** The tutorial's five pages and their markers, reached from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
     private static final int[] MARKERS = {R.id.marker_1, R.id.marker_2, R.id.marker_3, R.id.marker_4, R.id.marker_5};

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 12: the winners screen, from Settings, with its next page. */
+/** The winners screen, from Settings, with its next page. */
 @RunWith(RobolectricTestRunner.class)
 public class WinnersTest {
     @Rule
