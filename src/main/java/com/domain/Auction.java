@@ -383,29 +383,29 @@ public class Auction {
             // Any JSONException in this block, including a missing meta, drops to the fallback
             // below.
             try {
-                JSONObject auctions = (JSONObject) response.getJSONObject("auctions");
+                JSONObject auctions = response.getJSONObject("auctions");
                 if (auctions.has("credit")) {
-                    JSONObject credits_auctions = (JSONObject) auctions.getJSONObject("credit");
-                    credits_auctions_availables = (JSONArray) credits_auctions.getJSONArray("available");
+                    JSONObject credits_auctions = auctions.getJSONObject("credit");
+                    credits_auctions_availables = credits_auctions.getJSONArray("available");
                 }
                 if (auctions.has("token")) {
-                    JSONObject tokens_auctions = (JSONObject) auctions.getJSONObject("token");
-                    tokens_auctions_availables = (JSONArray) tokens_auctions.getJSONArray("available");
+                    JSONObject tokens_auctions = auctions.getJSONObject("token");
+                    tokens_auctions_availables = tokens_auctions.getJSONArray("available");
                 }
                 // A response carrying finished auctions advances the finished cursor; any other
                 // response advances the live cursor.
                 if (auctions.has("finished")) {
-                    finished_auctions = (JSONArray) auctions.getJSONArray("finished");
-                    JSONObject meta = (JSONObject) response.getJSONObject("meta");
+                    finished_auctions = auctions.getJSONArray("finished");
+                    JSONObject meta = response.getJSONObject("meta");
                     Auction.setNext_finished_auctions_url(meta.getString("next"));
                 } else {
-                    JSONObject meta = (JSONObject) response.getJSONObject("meta");
+                    JSONObject meta = response.getJSONObject("meta");
                     Auction.setNext_auctions_url(meta.getString("next"));
                 }
             } catch (JSONException e) {
                 // Fallback shape: "auctions" is a plain array, read as credit auctions. If this
                 // also fails, the outer catch leaves both maps empty.
-                credits_auctions_availables = (JSONArray) response.getJSONArray("auctions");
+                credits_auctions_availables = response.getJSONArray("auctions");
             }
 
             // A malformed entry is skipped so the rest still load.
@@ -529,7 +529,7 @@ public class Auction {
 
                 auctioneer_message.setText(Json_auctioneerMessage.getString("text"));
                 if (Json_auctioneerMessage.has("user")) {
-                    JSONObject user = (JSONObject) Json_auctioneerMessage.getJSONObject("user");
+                    JSONObject user = Json_auctioneerMessage.getJSONObject("user");
                     auctioneer_message.setUser_facebook_id(user.getString("facebookId"));
                     auctioneer_message.setUser_display_name(user.getString("displayName"));
 
@@ -548,11 +548,11 @@ public class Auction {
                 }
             } else if (Json_auctioneerMessage.has("auctioneerMessages")) {
                 // An empty auctioneerMessages array throws here and yields null.
-                JSONObject msg = (JSONObject) Json_auctioneerMessage.getJSONArray("auctioneerMessages").getJSONObject(0);
+                JSONObject msg = Json_auctioneerMessage.getJSONArray("auctioneerMessages").getJSONObject(0);
                 auctioneer_message.setText(msg.getString("text"));
 
                 if (msg.has("user")) {
-                    JSONObject user = (JSONObject) msg.getJSONObject("user");
+                    JSONObject user = msg.getJSONObject("user");
                     auctioneer_message.setUser_facebook_id(user.getString("facebookId"));
                     auctioneer_message.setUser_display_name(user.getString("displayName"));
 
@@ -622,8 +622,6 @@ public class Auction {
         if (jsonAuction.has("precap_bids"))
             setPrecap_bids(jsonAuction.getInt("precap_bids"));
         if (jsonAuction.has("send_time") && !jsonAuction.get("send_time").equals(null)) {
-            SimpleDateFormat format = (SimpleDateFormat) SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM, Locale.US);
-            format.applyLocalizedPattern("dd MMM yyyy HH:mm:ss Z");
             setSend_time(parseDate(jsonAuction.getString("send_time")));
         } else {
             setSend_time(null);

@@ -185,7 +185,7 @@ public class BitAdapter extends ArrayAdapter<Auction> {
                                 // others go to my auctions (list 2). BiddingGeneralFragment treats
                                 // only 3 as an insert.
                                 if(auction.getCompletion()==100||auction.getStatus().equals("waiting")){
-                                    Auction prev=(Auction)((System)getContext()).getPlayingAuctions().put(Auction_id, auction);
+                                    Auction prev=((System)getContext()).getPlayingAuctions().put(Auction_id, auction);
                                     list=3;
 
                                     // put returns the earlier entry. The toast, the schedule

@@ -38,9 +38,6 @@ public class ChatReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			JSONObject ms_obj = new JSONArray(intent.getStringExtra("message")).getJSONObject(0);
-			if (ms_obj.has("timestamp")) {
-				ms_obj.getString("timestamp");
-			}
 			String method = ms_obj.getString("method");
 
 			JSONObject data = ms_obj.getJSONObject("data");

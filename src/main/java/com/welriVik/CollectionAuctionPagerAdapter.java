@@ -1,6 +1,5 @@
 package com.welriVik;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -25,9 +24,7 @@ public class CollectionAuctionPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int i) {
-		Bundle args = new Bundle();
-		Fragment fragment = fragments.get(""+i);
-		return fragment;
+		return fragments.get(""+i);
 	}
 
 	@Override

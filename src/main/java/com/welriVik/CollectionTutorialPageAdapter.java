@@ -1,6 +1,5 @@
 package com.welriVik;
 
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -31,7 +30,6 @@ public class CollectionTutorialPageAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        Bundle args = new Bundle();
         return this.fragments.get(""+position);
     }
 

@@ -127,7 +127,7 @@ public class ConvertActivity extends ActionBarActivity {
         // Integer division truncates. With a rate of 10000, 25300 tokens give 2 credits, and
         // to_convert becomes 20000. convert_rate must parse as a non-zero int, or this line
         // throws.
-        final int credits = Integer.valueOf(String.valueOf(tokens/Integer.valueOf(getString(R.string.convert_rate))));
+        final int credits = tokens/Integer.valueOf(getString(R.string.convert_rate));
         int to_convert = credits*Integer.valueOf(getString(R.string.convert_rate));
         // Locale.US fixes the grouping to commas ("25,300") whatever the device locale. The span
         // offsets below use this formatted length.
@@ -137,7 +137,7 @@ public class ConvertActivity extends ActionBarActivity {
         int numberLength = formatter.format(tokens).length();
         // "you have\n " is 10 chars, so the number starts at index 10. The image takes the middle
         // of the three blanks after the number.
-        span1.setSpan(new TextAppearanceSpan("Arial",android.R.style.TextAppearance_DeviceDefault_Large,60, ColorStateList.valueOf(Color.argb(255, 0, 0,0)),ColorStateList.valueOf(Color.argb(255, 0, 0,0))), 10,numberLength+10 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span1.setSpan(new TextAppearanceSpan("Arial",android.R.style.TextAppearance_DeviceDefault_Large,60, ColorStateList.valueOf(Color.BLACK),ColorStateList.valueOf(Color.BLACK)), 10,numberLength+10 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span1.setSpan(new ForegroundColorSpan(Color.argb(255, 51, 176, 204)), 10,numberLength+10 , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span1.setSpan(tokens_img, numberLength+11, numberLength+12, 0);
         ((TextView) findViewById(R.id.all_tokens_text)).setText(span1);
@@ -154,12 +154,7 @@ public class ConvertActivity extends ActionBarActivity {
         ((TextView)findViewById(R.id.text_1)).setText(span2);
 
 
-        if(credits == 0){
-            findViewById(R.id.convert_button).setEnabled(true);
-        }
-        else{
-            findViewById(R.id.convert_button).setEnabled(true);
-        }
+        findViewById(R.id.convert_button).setEnabled(true);
 
         // credits is captured from this call, and each updateText replaces the listener, so a
         // click uses the value from the latest redraw.

@@ -93,8 +93,7 @@ public class GetFacebookToken extends ActionBarActivity implements IPubnubParse,
                                 // nothing.
                                 if (error != null) {
                                     if (error instanceof FacebookOperationCanceledException) {
-                                        Toast.makeText(getApplicationContext().
-                                                        getApplicationContext(),
+                                        Toast.makeText(getApplicationContext(),
                                                 "Request cancelled",
                                                 Toast.LENGTH_SHORT).show();
                                     }
