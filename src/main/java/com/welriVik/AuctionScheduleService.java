@@ -56,7 +56,7 @@ public class AuctionScheduleService extends Service {
             int auction_id = intent.getIntExtra("auction_id", -1);
             Auction auction = null;
             if( auction_id > 0){
-                auction = (Auction) ((System) getApplicationContext()).getPlayingAuctions().get(String.valueOf(auction_id));
+                auction = ((System) getApplicationContext()).getPlayingAuctions().get(String.valueOf(auction_id));
             }
 
             if (auction != null) {
@@ -178,7 +178,7 @@ public class AuctionScheduleService extends Service {
                                 // (action 0) and sends the list 3 broadcast.
                                 if (auction.getStatus().equals("processing")) {
                                     Intent intent = new Intent(getApplicationContext(), ClockService.class);
-                                    intent.putExtra("action", 0);
+                                    intent.putExtra("action", ClockService.ADD_CLOCK_FLAG);
                                     intent.putExtra("auction_id", String.valueOf(auction.getAuctionId()));
                                     startService(intent);
 

@@ -232,7 +232,7 @@ public class HomeActivity extends ActionBarActivity {
 					
 					Intent pub = new Intent("auctions");
 					pub.putExtra("message", message.toString());
-		    		LocalBroadcastManager.getInstance(getApplicationContext().getApplicationContext()).sendBroadcast(pub);
+		    		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(pub);
 				}
 
 				@Override
@@ -253,7 +253,7 @@ public class HomeActivity extends ActionBarActivity {
 					
 					Intent pub = new Intent("auctions");
 					pub.putExtra("message", message.toString());
-		    		LocalBroadcastManager.getInstance(getApplicationContext().getApplicationContext()).sendBroadcast(pub);
+		    		LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(pub);
 				}
 
 				@Override
@@ -285,18 +285,18 @@ public class HomeActivity extends ActionBarActivity {
 		
 		// All four fragments are added visible. onResume then calls changeFragment, which hides
 		// all but the current one.
-		t.add(R.id.content_scroll_view, mFragments.get(0));
-		t.add(R.id.content_scroll_view, mFragments.get(1));
-		t.add(R.id.content_scroll_view, mFragments.get(2));
-		t.add(R.id.content_scroll_view, mFragments.get(3));
+		t.add(R.id.content_scroll_view, mFragments.get(HOME_INDEX));
+		t.add(R.id.content_scroll_view, mFragments.get(AUCTIONS_INDEX));
+		t.add(R.id.content_scroll_view, mFragments.get(RESERVE_INDEX));
+		t.add(R.id.content_scroll_view, mFragments.get(BIDDING_INDEX));
 		
 		t.commit();		
 		
 		// Reads the "tab" value written in onSaveInstanceState and falls back to the home tab.
 		if (savedInstanceState != null){
-			mShownFragment = savedInstanceState.getInt("tab", this.HOME_INDEX);				
+			mShownFragment = savedInstanceState.getInt("tab", HOME_INDEX);				
 		}else{
-			mShownFragment = this.HOME_INDEX;	
+			mShownFragment = HOME_INDEX;	
 		}	
 		
 		pubnubReceiver = new PubnubReceiver(this);

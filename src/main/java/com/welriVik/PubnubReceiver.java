@@ -150,7 +150,7 @@ public class PubnubReceiver extends BroadcastReceiver
 								startClock(context, auction);
 								
 								// Actualización de la subasta
-								BiddingGeneralFragment fragment = (BiddingGeneralFragment) this.activity.getGeneralFragments().get(3);
+								BiddingGeneralFragment fragment = (BiddingGeneralFragment) this.activity.getGeneralFragments().get(HomeActivity.BIDDING_INDEX);
 					    		// Refreshes only bidding pages showing this auction whose view
 					    		// already exists.
 					    		for (String key : fragment.getCollectionPagerAdapter().getFragments().keySet())
@@ -291,7 +291,7 @@ public class PubnubReceiver extends BroadcastReceiver
 		        			}
 		        			
 		        			// Actualización del sistema y del adapter
-		        			((AuctionsGeneralFragment) this.activity.getGeneralFragments().get(1))
+		        			((AuctionsGeneralFragment) this.activity.getGeneralFragments().get(HomeActivity.AUCTIONS_INDEX))
 		        				.actualize_adapter(context, newAuction.getAuctionId(), 1);
 		
 		                    // Almacén del ID del último mensaje recibido
@@ -324,7 +324,7 @@ public class PubnubReceiver extends BroadcastReceiver
 		Intent intent = new Intent(context, ClockService.class);
 		// action 0 is sent when processing starts; finishAuction sends action 1 for the same
 		// auction id.
-		intent.putExtra("action", 0);
+		intent.putExtra("action", ClockService.ADD_CLOCK_FLAG);
 
 		// Parámetros de ejecución
     	intent.putExtra("auction_id", String.valueOf(auction.getAuctionId()));
@@ -366,7 +366,7 @@ public class PubnubReceiver extends BroadcastReceiver
 		if (((System) context).getAuction_credit_list().containsKey("" + auction.getAuctionId()) || ((System) context).getAuction_token_list().containsKey("" + auction.getAuctionId()))
 		{
 			// Fragment de la subasta
-			AuctionsGeneralFragment fragment = (AuctionsGeneralFragment) activity.getGeneralFragments().get(1);
+			AuctionsGeneralFragment fragment = (AuctionsGeneralFragment) activity.getGeneralFragments().get(HomeActivity.AUCTIONS_INDEX);
 
 			// Actualiza el listado actual
 			AuctionsFragment auctFragment = (AuctionsFragment) fragment.getCollectionPagerAdapter().getItem(0);
@@ -378,7 +378,7 @@ public class PubnubReceiver extends BroadcastReceiver
 		if (((System) context).getMy_auctions().containsKey("" + auction.getAuctionId()))
 		{
 			// Fragment de la subasta
-			ReserveGeneralFragment fragment = (ReserveGeneralFragment) activity.getGeneralFragments().get(2);
+			ReserveGeneralFragment fragment = (ReserveGeneralFragment) activity.getGeneralFragments().get(HomeActivity.RESERVE_INDEX);
 			
 			// Actualiza la vista de la subasta en la lista
     		for (String key : fragment.getCollectionPagerAdapter().getFragments().keySet())
@@ -419,7 +419,7 @@ public class PubnubReceiver extends BroadcastReceiver
 	    Intent intent = new Intent(context, ClockService.class);
 	    // The clock service is told to end before the winner data is read, so it runs even if
 	    // later fields fail to parse.
-	    intent.putExtra("action", 1);
+	    intent.putExtra("action", ClockService.REMOVE_CLOCK_FLAG);
 	    intent.putExtra("auction_id", String.valueOf(auction.getAuctionId()));
 	    context.startService(intent);
 		
@@ -479,11 +479,11 @@ public class PubnubReceiver extends BroadcastReceiver
 			else
 			{
 				// Lost
-				Intent winactivity = new Intent(context, AuctionLost.class);
-				winactivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				winactivity.putExtra("image", auction.getItem().getItemImage());
-				winactivity.putExtra("name", auction.getItem().getName());
-				context.startActivity(winactivity);
+				Intent lostactivity = new Intent(context, AuctionLost.class);
+				lostactivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				lostactivity.putExtra("image", auction.getItem().getItemImage());
+				lostactivity.putExtra("name", auction.getItem().getName());
+				context.startActivity(lostactivity);
 			}
 
 			// Actualiza el estado del usuario
@@ -496,12 +496,12 @@ public class PubnubReceiver extends BroadcastReceiver
 		else
 		{
 			// Lost
-			Intent winactivity = new Intent(context, AuctionLost.class);
+			Intent lostactivity = new Intent(context, AuctionLost.class);
 			// Without usable winner data the lost screen is shown and no profile counter changes.
-			winactivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			winactivity.putExtra("image", auction.getItem().getItemImage());
-			winactivity.putExtra("name", auction.getItem().getName());
-			context.startActivity(winactivity);
+			lostactivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			lostactivity.putExtra("image", auction.getItem().getItemImage());
+			lostactivity.putExtra("name", auction.getItem().getName());
+			context.startActivity(lostactivity);
 		}
 		
 		// Auction to remove
@@ -526,7 +526,7 @@ public class PubnubReceiver extends BroadcastReceiver
 	private void resumeBiddingAuction(Auction auction) throws JSONException
 	{
 		// Actualización de la subasta
-		BiddingGeneralFragment fragment = (BiddingGeneralFragment) this.activity.getGeneralFragments().get(3);
+		BiddingGeneralFragment fragment = (BiddingGeneralFragment) this.activity.getGeneralFragments().get(HomeActivity.BIDDING_INDEX);
 		// Refreshes only bidding pages showing this auction whose view already exists.
 		for (String key : fragment.getCollectionPagerAdapter().getFragments().keySet())
 		{

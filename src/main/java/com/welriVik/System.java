@@ -156,7 +156,7 @@ public class System extends Application {
         for (Auction item : list.values()) {
             if (item.getStatus().equals("processing") || item.getStatus().equals("pause")) {
                 Intent intent = new Intent(getApplicationContext(), ClockService.class);
-                intent.putExtra("action", 0);
+                intent.putExtra("action", ClockService.ADD_CLOCK_FLAG);
                 intent.putExtra("auction_id", String.valueOf(item.getAuctionId()));
                 startService(intent);
             }
