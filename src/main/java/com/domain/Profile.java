@@ -93,8 +93,8 @@ public class Profile implements Parcelable
         return bids_left;
     }
 
-    public void setBids_left(int tokens_left) {
-        this.bids_left = tokens_left;
+    public void setBids_left(int bids_left) {
+        this.bids_left = bids_left;
     }
 
     public String getAccess_token() {

@@ -60,7 +60,7 @@ public class ActivityCategories extends Activity {
             }
         };
 
-        Response.Listener<JSONObject> auctionsRequestListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> categoriesRequestListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -107,10 +107,10 @@ public class ActivityCategories extends Activity {
             }
         };
 
-        String urlAuctions = String.format(getString(R.string.site_url)+"/api/v1/category");
-        final JsonObjectRequest auctionRequest = new CustomRequest(getApplicationContext(), Request.Method.GET, urlAuctions, null,
-                auctionsRequestListener, errorListener);
-        SingleQueue.getInstance(getApplicationContext()).addToRequestQueue(auctionRequest);
+        String urlCategories = String.format(getString(R.string.site_url)+"/api/v1/category");
+        final JsonObjectRequest categoriesRequest = new CustomRequest(getApplicationContext(), Request.Method.GET, urlCategories, null,
+                categoriesRequestListener, errorListener);
+        SingleQueue.getInstance(getApplicationContext()).addToRequestQueue(categoriesRequest);
 
         // createItemLayout attaches whatever click holds at that moment, so it must be assigned
         // before any response is handled.

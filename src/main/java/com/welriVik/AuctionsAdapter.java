@@ -160,7 +160,7 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
         // id.
         auctionBidders.setText("" + getItem(position).getBidders());
 
-        // A retail price of 25 shows as "$:25".
+        // A retail price of 25 shows as "$:25.0".
         retailAmount.setText("$:" + getItem(position).getItem().getRetail_price());
 
         // A completion of 75 shows as "75%".
@@ -173,13 +173,13 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
   				// The row's parent is cast to ListView, so rows must be direct children of a
   				// ListView.
   				ListView lView = (ListView)v.getParent(); 
-  		        Adapter aView = (Adapter)lView.getAdapter(); 
+  		        Adapter adapter = lView.getAdapter(); 
   		        int index=0;
   		        Auction auction;
   		        // The auction is matched by its title text. With no match, index stays 0 and the
   		        // first auction opens. With duplicate titles, the last match wins.
-  		        for (int i = 0; i < aView.getCount(); i++) {
-  		        	auction = (Auction) aView.getItem(i);
+  		        for (int i = 0; i < adapter.getCount(); i++) {
+  		        	auction = (Auction) adapter.getItem(i);
   		        	if(auction.getItem().getName().contentEquals(((TextView)v.findViewById(R.id.textViewListAuctionTitle)).getText())){
   		        		index=i;
   		        	}
@@ -207,8 +207,8 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
                 // parent is the ListView handed to getView, and position is the one captured when
                 // this row was bound.
                 ListView lView = (ListView)parent;
-                Adapter aView = (Adapter)lView.getAdapter();
-                final Auction auction = (Auction) aView.getItem(position);
+                Adapter adapter = lView.getAdapter();
+                final Auction auction = (Auction) adapter.getItem(position);
                 // The dialog uses the list's context (HomeActivity), so its links can start
                 // activities. It is built even when the request path is taken and never shown.
                 final Dialog dialog = new Dialog(parent.getContext());
@@ -223,12 +223,12 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
 
                         TextView text1 = (TextView) dialog.findViewById(R.id.text1);
                         String text_1 = "Out of PlayCredits   ";
-                        ImageSpan token_img = new ImageSpan(getContext(), R.drawable.ic_credits_30);
+                        ImageSpan credits_img = new ImageSpan(getContext(), R.drawable.ic_credits_30);
                         Spannable span = new SpannableString(text_1);
                         // The image replaces one trailing space. "Out of PlayCredits" has 18
                         // characters, so indices 18 to 20 are spaces and span 19..20 covers the
                         // second. Changing the text requires moving these indices.
-                        span.setSpan(token_img, 19, 20, 0);
+                        span.setSpan(credits_img, 19, 20, 0);
                         text1.setText(span);
 
                         TextView text4 = (TextView) dialog.findViewById(R.id.text4);
@@ -453,8 +453,8 @@ public class AuctionsAdapter extends ArrayAdapter<Auction> {
                         text4.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                Intent gotoCredits = new Intent(getContext(), GetTokens.class);
-                                v.getContext().startActivity(gotoCredits);
+                                Intent gotoTokens = new Intent(getContext(), GetTokens.class);
+                                v.getContext().startActivity(gotoTokens);
                             }
                         });
 

@@ -164,7 +164,7 @@ public class BiddingGeneralFragment extends Fragment implements IAuction {
         final System sys=(System)context;
 
         // Playing auctions are keyed by the id as a string.
-        Auction mFauction=(Auction)sys.getPlayingAuctions().get(""+mFirstAuction);
+        Auction firstAuction=sys.getPlayingAuctions().get(""+mFirstAuction);
         if(getView()!=null){
             if (mCollectionPagerAdapter == null) {
                 mCollectionPagerAdapter = new CollectionBiddingPageAdapter(getActivity().getApplicationContext(), getChildFragmentManager(),sys.getPlayingAuctions(),mFirstAuction);
@@ -175,12 +175,12 @@ public class BiddingGeneralFragment extends Fragment implements IAuction {
                     // Inserts only when the adapter does not hold the auction yet. A visible,
                     // non-empty pager gets it right after the current page; otherwise it goes
                     // first.
-                    if(mFauction!=null&&mCollectionPagerAdapter.getItemPosition(mFauction)==PagerAdapter.POSITION_NONE){
+                    if(firstAuction!=null&&mCollectionPagerAdapter.getItemPosition(firstAuction)==PagerAdapter.POSITION_NONE){
                         if(this.isVisible()&&mCollectionPagerAdapter.getCount()>0) {
-                            mCollectionPagerAdapter.setItem(mFauction, mViewPager.getCurrentItem() + 1);
+                            mCollectionPagerAdapter.setItem(firstAuction, mViewPager.getCurrentItem() + 1);
                         }
                         else
-                            mCollectionPagerAdapter.setItem(mFauction, 0);
+                            mCollectionPagerAdapter.setItem(firstAuction, 0);
                     }
 
                 }
@@ -227,7 +227,7 @@ public class BiddingGeneralFragment extends Fragment implements IAuction {
     }
 
     @Override
-    public com.welriVik.AuctionsAdapter getAdapter() {
+    public AuctionsAdapter getAdapter() {
         return null;
     }
     public void stopSwipe(){

@@ -54,7 +54,7 @@ public class ChatAdapter extends ArrayAdapter<IAuctionMessage> {
 
         TextView member_name = (TextView) convertView.findViewById(R.id.member_name);
         TextView txt_message_in = (TextView) convertView.findViewById(R.id.text_chat_incoming);
-        ImageView auction_type_image = (ImageView) convertView.findViewById(R.id.member_picture);
+        ImageView member_picture = (ImageView) convertView.findViewById(R.id.member_picture);
         ImageView auctioneer_image = (ImageView) convertView.findViewById(R.id.auctioneer_picture);
         RelativeLayout layout_incoming = (RelativeLayout) convertView.findViewById(R.id.layoutMessage);
 
@@ -73,7 +73,7 @@ public class ChatAdapter extends ArrayAdapter<IAuctionMessage> {
                     getDrawable(R.drawable.bg_chat_auctioneer));
 
             auctioneer_image.setVisibility(View.VISIBLE);
-            auction_type_image.setVisibility(View.INVISIBLE);
+            member_picture.setVisibility(View.INVISIBLE);
 
         }else{
             // A message counts as the user's own when its facebook id equals the profile id held
@@ -100,7 +100,7 @@ public class ChatAdapter extends ArrayAdapter<IAuctionMessage> {
                 txt_message_in.setTextColor(Color.BLACK);
 
                 auctioneer_image.setVisibility(View.INVISIBLE);
-                auction_type_image.setVisibility(View.VISIBLE);
+                member_picture.setVisibility(View.VISIBLE);
             }
         }
 

@@ -37,8 +37,8 @@ public class GetTokens extends Activity {
         get_free_tokens.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent startActivity = new Intent(GetTokens.this.getApplicationContext(), GetFacebookToken.class);
-                startActivity(startActivity);
+                Intent intent = new Intent(GetTokens.this.getApplicationContext(), GetFacebookToken.class);
+                startActivity(intent);
             }
         });
 

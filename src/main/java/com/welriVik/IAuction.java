@@ -9,5 +9,5 @@ import android.widget.ListView;
 public interface IAuction{
 	public AuctionsAdapter getAdapter();
 	public ListView getAuctionList();	
-	public void actualize_adapter(Context context,int item_pos, int selector_pos);
+	public void actualize_adapter(Context context,int auction_id, int list);
 }
